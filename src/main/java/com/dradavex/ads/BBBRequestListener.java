@@ -1,0 +1,6 @@
+package com.dradavex.ads;
+
+public interface BBBRequestListener 
+{
+	public void onResponse(String response);
+}

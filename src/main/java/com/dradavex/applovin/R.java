@@ -1,0 +1,3 @@
+package com.dradavex.applovin;
+
+public final class R {}

@@ -1,0 +1,4 @@
+package com.dradavex.metrics;
+
+public final class R {
+}

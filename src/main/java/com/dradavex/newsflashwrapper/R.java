@@ -1,0 +1,5 @@
+package com.dradavex.newsflashwrapper;
+
+public final class R
+{
+}

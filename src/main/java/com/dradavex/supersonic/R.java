@@ -1,0 +1,5 @@
+package com.dradavex.supersonic;
+
+public final class R
+{
+}
