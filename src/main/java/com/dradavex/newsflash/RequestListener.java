@@ -1,0 +1,6 @@
+package com.dradavex.newsflash;
+
+public interface RequestListener
+{
+	public void onResponse(String response);
+}

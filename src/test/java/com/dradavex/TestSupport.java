@@ -1,0 +1,81 @@
+package com.dradavex;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Helpers shared by the tests: static state that carries over in Robolectric's sandbox, logs and the metrics database. */
+public class TestSupport {
+
+	public static void set(Class<?> cls, String field, Object value) {
+		try {
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Object get(Class<?> cls, String field) {
+		try {
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Drops what earlier tests left in static fields. */
+	public static void reset() {
+		ShadowLog.clear();
+		set(com.dradavex.metrics.BBBMetrics.class, "_metrics", null);
+		set(com.dradavex.tenjin.analytics.BBBTenjin.class, "consentSettings", null);
+		set(com.dradavex.tenjin.analytics.BBBTenjin.class, "hasDataConsent", false);
+	}
+
+	public static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The stored metrics events of one type, as their data, waiting up to five seconds for the first. */
+	public static int countMetricsEvents(String event) {
+		File db = RuntimeEnvironment.getApplication().getDatabasePath("bbb_metrics.db");
+		if (!db.exists()) {
+			return 0;
+		}
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			Cursor c = sql.rawQuery("SELECT COUNT(*) FROM events WHERE event = ?", new String[] { event });
+			c.moveToFirst();
+			int n = c.getInt(0);
+			c.close();
+			return n;
+		} catch (Exception e) {
+			return 0;
+		} finally {
+			sql.close();
+		}
+	}
+
+	public static boolean waitForMetricsEvent(String event) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (countMetricsEvents(event) > 0) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin SDK (an ad service, not served here): a network with no ad to give.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+	void adDisplayed(AppLovinAd ad);
+	void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network (an ad service, not served here): a network with no ad to give.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+	void onInterstitialDisplayed(Ad ad);
+	void onInterstitialDismissed(Ad ad);
+}
