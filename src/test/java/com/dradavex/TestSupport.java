@@ -3,11 +3,16 @@ package com.dradavex;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the tests: static state that carries over in Robolectric's sandbox, logs and the metrics database. */
 public class TestSupport {
@@ -49,7 +54,7 @@ public class TestSupport {
 		return false;
 	}
 
-	/** The stored metrics events of one type, as their data, waiting up to five seconds for the first. */
+	/** How many metrics events of one type the database holds. */
 	public static int countMetricsEvents(String event) {
 		File db = RuntimeEnvironment.getApplication().getDatabasePath("bbb_metrics.db");
 		if (!db.exists()) {
@@ -70,11 +75,17 @@ public class TestSupport {
 	}
 
 	public static boolean waitForMetricsEvent(String event) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			if (countMetricsEvents(event) > 0) {
+		return waitFor(() -> countMetricsEvents(event) > 0);
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
 				return true;
 			}
-			Thread.sleep(100);
+			Thread.sleep(50);
 		}
 		return false;
 	}

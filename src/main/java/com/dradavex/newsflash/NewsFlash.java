@@ -197,7 +197,7 @@ public class NewsFlash {
             log(3, LOG_TAG, "onPostExecute");
             try {
                 if (result != null) {
-                    queueNativeAd(itemsDownloaded);
+                    queueNativeAd(startDownloadIndex + itemsDownloaded);
                 }
             } catch (Exception e) {
                 log(1, LOG_TAG, "error in post execute: " + e);

@@ -1,0 +1,160 @@
+package com.dradavex.newsflash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dradavex.TestSupport;
+import com.dradavex.newsflash.layouts.ListViewWithFeature;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 15 to 17: the ad screens open in the activity's window, answer their buttons, and report to the delegate. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFlashScreensTest {
+	private NewsFlashFixture f;
+
+	@Before
+	public void setUp() throws Exception {
+		f = new NewsFlashFixture();
+		f.ready().serve(21, 22);
+		assertTrue(f.load("news", "load_images=true"));
+		f.heard.clear();
+	}
+
+	@After
+	public void tearDown() {
+		f.server.stop();
+	}
+
+	private View view(String name) {
+		return f.activity.findViewById(f.activity.getResources().getIdentifier(name, "id", f.activity.getPackageName()));
+	}
+
+	private boolean reported(String action) throws Exception {
+		return TestSupport.waitFor(() -> f.server.postedTo("/report").stream().anyMatch(b -> b.contains("action=" + action)));
+	}
+
+	@Test
+	public void fullScreenCardShowsAndCloses() throws Exception {
+		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("news", 0));
+
+		assertNotNull(view("fullscreenview_portrait_native"));
+		assertTrue(f.has("shown NETWORK_SHOW {\"id\":\"21\"}"));
+		assertTrue(reported("impression"));
+
+		view("fullscreenview_portrait_closeBtn").performClick();
+		assertNull(view("fullscreenview_portrait_native"));
+		assertTrue(f.has("dismissed NATIVEAD_DISMISS {\"id\":\"21\"}"));
+	}
+
+	@Test
+	public void featureActionReportsTheClickAndOpensTheAd() throws Exception {
+		NewsFlash.showFeature(NewsFlash.getNativeAd("news", 1));
+
+		assertEquals("Title 22", ((TextView) view("featureview_portrait_title")).getText().toString());
+		assertEquals("Body 22", ((TextView) view("featureview_portrait_description")).getText().toString());
+		assertEquals("Play 22", ((TextView) view("featureview_portrait_actionBtn")).getText().toString());
+
+		view("featureview_portrait_actionBtn").performClick();
+		assertTrue(reported("click"));
+		Intent opened = shadowOf(f.activity).getNextStartedActivity();
+		assertEquals("https://game.example/22", opened.getDataString());
+		assertTrue(f.has("clicked NATIVEAD_CLICK {\"id\":\"22\"}"));
+		assertTrue(f.has("dismissed NATIVEAD_DISMISS {\"id\":\"22\"}"));
+		assertNull(view("featureview_portrait_native"));
+	}
+
+	@Test
+	public void aBbbClickUrlGoesBackToTheGame() throws Exception {
+		f.server.body = new JSONArray().put(f.ad(31, "bbb://store/open?item=5", true)).toString();
+		assertTrue(f.load("deep", "load_images=true"));
+
+		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("deep", 0));
+		view("fullscreenview_portrait_actionBtn").performClick();
+
+		assertTrue(f.has("intent bbb://store/open?item=5"));
+		assertNull(shadowOf(f.activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void adListShowsEveryAdAndCloses() throws Exception {
+		NewsFlash.showNativeAdList("news");
+
+		assertTrue(f.has("shown NETWORK_SHOW null"));
+		assertTrue(TestSupport.waitFor(() -> view("scrollviewselectfeature_portrait_listView") != null
+				&& ((android.widget.ListView) view("scrollviewselectfeature_portrait_listView")).getAdapter() != null));
+		assertEquals("Body 21", ((TextView) view("scrollviewselectfeature_portrait_description")).getText().toString());
+
+		view("scrollviewselectfeature_portrait_closeBtn").performClick();
+		assertNull(view("scrollviewselectfeature_portrait_native"));
+		assertTrue(f.has("dismissed NATIVEAD_DISMISS"));
+	}
+
+	@Test
+	public void anAdListOfOneAdIsAFeatureView() throws Exception {
+		f.serve(41);
+		assertTrue(f.load("single", "load_images=true"));
+
+		NewsFlash.showNativeAdList("single");
+		assertNotNull(view("featureview_portrait_native"));
+		assertNull(view("scrollviewselectfeature_portrait_native"));
+	}
+
+	@Test
+	public void listWithFeatureShowsTheFirstAd() throws Exception {
+		new ListViewWithFeature(f.activity, "news", f, true).show(null);
+
+		assertEquals("Title 21", ((TextView) view("scrollviewwithfeature_portrait_actionBtn")).getText().toString());
+		assertTrue(f.has("shown NETWORK_SHOW null"));
+		assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) view("scrollviewwithfeature_portrait_listView")).getAdapter() != null));
+
+		view("scrollviewwithfeature_portrait_closeBtn").performClick();
+		assertNull(view("scrollviewwithfeature_portrait_native"));
+	}
+
+	@Test
+	public void showsFailWithoutAnAdOrConfiguration() throws Exception {
+		NewsFlash.showNativeCardForAd(null);
+		assertTrue(f.has("showFailed NETWORK_SHOW_FAILED"));
+
+		NewsFlash.showNativeAdList("nothing");
+		assertEquals(2, f.heard.size());
+
+		f.heard.clear();
+		TestSupport.set(NewsFlash.class, "isNewsFlashConfigured", false);
+		NewsFlash.showFeature(NewsFlash.getNativeAd("news", 0));
+		assertTrue(f.has("showFailed NETWORK_NOT_READY"));
+
+		NewsFlash.setDelegate(null);
+		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("news", 0));
+		assertNull(view("fullscreenview_portrait_native"));
+	}
+
+	@Test
+	public void videoPlaysTheAdsVideo() throws Exception {
+		NewsFlash.showVideoForAd(NewsFlash.getNativeAd("news", 0));
+
+		assertEquals("https://video.example/21", shadowOf(f.activity).getNextStartedActivity().getDataString());
+		assertTrue(f.has("shown NETWORK_SHOW {\"id\":\"21\"}"));
+
+		NewsFlash.showVideoForAd(null);
+		assertTrue(f.has("showFailed NETWORK_SHOW_FAILED"));
+		TestSupport.set(NewsFlash.class, "isNewsFlashConfigured", false);
+		NewsFlash.showVideoForAd(NewsFlash.getNativeAd("news", 0));
+		assertTrue(f.has("showFailed NETWORK_NOT_READY"));
+		assertNull(shadowOf(f.activity).getNextStartedActivity());
+	}
+}
