@@ -137,7 +137,7 @@ public class BBBReporter {
                 while(keys.hasNext())
                 {
                     String key = (String) keys.next();
-                    String val = (String)data.get(key);
+                    String val = data.getString(key);
                     obj.put(key, val);
                 }
             }
@@ -191,7 +191,7 @@ public class BBBReporter {
                 while(keys.hasNext())
                 {
                     String key = (String) keys.next();
-                    String val = (String) data.get(key);
+                    String val = data.getString(key);
                     currentReport.put(key,val);
                 }
             }

@@ -24,16 +24,29 @@ public class NewsFlashFixture implements NewsFlashDelegate, CrossPromoDelegate {
 	public final AdServer server;
 
 	public NewsFlashFixture() throws Exception {
-		TestSupport.reset();
-		TestSupport.set(NewsFlash.class, "hasDataConsent", false);
-		TestSupport.set(NewsFlash.class, "consentSettings", null);
-		TestSupport.set(NewsFlash.class, "nextUp", null);
-		NativeAdManager.getInstance().clearAllNativeAds();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		this(reset(Robolectric.buildActivity(Activity.class).setup().get()));
+	}
+
+	/** For an activity made after reset. */
+	public NewsFlashFixture(Activity activity) throws Exception {
+		this.activity = activity;
 		server = new AdServer();
 		NewsFlash.setBaseURL(server.url("/ad"));
 		NewsFlash.setAssetURL(server.url("/assets/"));
 		TestSupport.set(NewsFlash.class, "reportingURL", server.url("/report"));
+	}
+
+	/** Drops the NewsFlash state that earlier tests left. */
+	public static Activity reset(Activity activity) {
+		TestSupport.reset();
+		for (String field : new String[] { "hasDataConsent", "busy", "isNewsFlashConfigured" }) {
+			TestSupport.set(NewsFlash.class, field, false);
+		}
+		for (String field : new String[] { "consentSettings", "nextUp", "activity", "delegate" }) {
+			TestSupport.set(NewsFlash.class, field, null);
+		}
+		NativeAdManager.getInstance().clearAllNativeAds();
+		return activity;
 	}
 
 	/** init, consent and the delegate, as the game calls them. */
