@@ -30,6 +30,7 @@ public class AdsFixture {
 			+ "{\"placement\":\"lottery\",\"type\":\"percent\",\"networks\":[{\"name\":\"AppLovin\",\"rank\":30,\"params\":{\"placement_id\":\"al2\"}},"
 			+ "{\"name\":\"FacebookAds\",\"rank\":30,\"params\":{\"placement_id\":\"fb2\"}},{\"name\":\"Supersonic\",\"rank\":30,\"params\":{\"placement_id\":\"ss2\"}},{\"name\":\"NewsFlash\",\"rank\":10}]},"
 			+ "{\"placement\":\"slow\",\"type\":\"priority\",\"networks\":[{\"name\":\"NewsFlash\",\"rank\":2,\"params\":{\"timeout\":\"300\"}},{\"name\":\"AppLovin\",\"rank\":1,\"params\":{\"placement_id\":\"al3\"}}]},"
+			+ "{\"placement\":\"bare\",\"type\":\"priority\",\"networks\":[{\"name\":\"AppLovin\",\"rank\":1}]},"
 			+ "{\"placement\":\"native\",\"type\":\"priority\",\"networks\":[{\"name\":\"AppLovin\",\"rank\":1,\"type\":\"native\",\"params\":{\"placement_id\":\"al4\"}}]}"
 			+ "]}";
 
@@ -107,12 +108,16 @@ public class AdsFixture {
 	}
 
 	/** The reports the game received, as JSON. */
-	public static List<JSONObject> reports(String type) throws Exception {
+	public static List<JSONObject> reports(String type) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (String s : sent("sendReport")) {
-			if (s.startsWith(type + "&")) {
-				out.add(new JSONObject(s.substring(s.indexOf("&{") + 1)));
+		try {
+			for (String s : sent("sendReport")) {
+				if (s.startsWith(type + "&")) {
+					out.add(new JSONObject(s.substring(s.indexOf("&{") + 1)));
+				}
 			}
+		} catch (org.json.JSONException e) {
+			throw new RuntimeException(e);
 		}
 		return out;
 	}
