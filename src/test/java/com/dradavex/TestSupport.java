@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,17 @@ public class TestSupport {
 	/** Drops what earlier tests left in static fields. */
 	public static void reset() {
 		ShadowLog.clear();
+		// the metrics worker of an earlier test stops, and a new one starts with the next init
+		Object metrics = get(com.dradavex.metrics.BBBMetrics.class, "_metrics");
+		if (metrics != null) {
+			try {
+				Method stop = metrics.getClass().getDeclaredMethod("stopMetrics");
+				stop.setAccessible(true);
+				stop.invoke(metrics);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		set(com.dradavex.metrics.BBBMetrics.class, "_metrics", null);
 		set(com.dradavex.tenjin.analytics.BBBTenjin.class, "consentSettings", null);
 		set(com.dradavex.tenjin.analytics.BBBTenjin.class, "hasDataConsent", false);
@@ -48,6 +60,15 @@ public class TestSupport {
 	public static boolean logged(String tag, String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean logContains(String tag, String part) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(part)) {
 				return true;
 			}
 		}
