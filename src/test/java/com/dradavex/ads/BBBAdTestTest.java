@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,16 +28,12 @@ public class BBBAdTestTest {
 		f.news.server.stop();
 	}
 
-	private View view(String name) {
-		return f.activity.findViewById(f.activity.getResources().getIdentifier(name, "id", f.activity.getPackageName()));
-	}
-
 	private String text(String name) {
-		return ((TextView) view(name)).getText().toString();
+		return ((TextView) f.news.view(name)).getText().toString();
 	}
 
 	private void click(String name) throws InterruptedException {
-		view(name).performClick();
+		f.news.view(name).performClick();
 		TestSupport.waitFor(() -> true);
 	}
 
@@ -66,7 +61,7 @@ public class BBBAdTestTest {
 		assertTrue(BBBAdTest.isActive());
 
 		click("ad_test_show");
-		ViewGroup grid = (ViewGroup) view("ad_test_placement_grid");
+		ViewGroup grid = (ViewGroup) f.news.view("ad_test_placement_grid");
 		assertEquals(6, grid.getChildCount());
 		assertEquals("Revoke Consent", text("ad_test_toggle_data_consent"));
 
@@ -93,15 +88,15 @@ public class BBBAdTestTest {
 
 		click("ad_test_hide");
 		click("ad_test_logs");
-		ViewGroup levels = (ViewGroup) view("ad_test_log_level_grid");
+		ViewGroup levels = (ViewGroup) f.news.view("ad_test_log_level_grid");
 		assertEquals(5, levels.getChildCount());
 		((ViewGroup) levels.getChildAt(2)).getChildAt(0).performClick();
 		TestSupport.waitFor(() -> true);
 		assertEquals(3, BBBLogger.getLevel());
-		assertTrue(view("ad_test_logs") != null);
+		assertTrue(f.news.view("ad_test_logs") != null);
 
 		click("ad_test_delete");
 		assertFalse(BBBAdTest.isActive());
-		assertNull(view("ad_test_logs"));
+		assertNull(f.news.view("ad_test_logs"));
 	}
 }

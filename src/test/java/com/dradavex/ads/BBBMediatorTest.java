@@ -33,10 +33,6 @@ public class BBBMediatorTest {
 		f.news.server.stop();
 	}
 
-	private View view(String name) {
-		return f.activity.findViewById(f.activity.getResources().getIdentifier(name, "id", f.activity.getPackageName()));
-	}
-
 	@Test
 	public void deepLinksAreQueuedAndSentToTheGame() throws Exception {
 		f = new AdsFixture();
@@ -124,7 +120,7 @@ public class BBBMediatorTest {
 		assertFalse(BBBMediator.isPlacementLoaded("interstitial"));
 		assertEquals("show", reports("ad_report").get(1).getString("event"));
 
-		view("fullscreenview_portrait_closeBtn").performClick();
+		f.news.view("fullscreenview_portrait_closeBtn").performClick();
 		assertTrue(waitForSent("adDidDismiss", "interstitial&NewsFlash"));
 		assertEquals("dismiss", reports("ad_report").get(2).getString("event"));
 
@@ -140,11 +136,11 @@ public class BBBMediatorTest {
 		f.serve(63);
 		f.mediate(AdsFixture.CONFIG);
 		BBBMediator.showPlacement("frequent", "", false, true);
-		assertNotNull(view("progressBar"));
+		assertNotNull(f.news.view("progressBar"));
 		assertTrue(waitForSent("adDidShow", "frequent&NewsFlash"));
-		assertEquals(View.GONE, view("progressBar").getVisibility());
+		assertEquals(View.GONE, f.news.view("progressBar").getVisibility());
 
-		view("fullscreenview_portrait_actionBtn").performClick();
+		f.news.view("fullscreenview_portrait_actionBtn").performClick();
 		assertTrue(waitForSent("adWasClicked", "frequent&NewsFlash&"));
 		assertEquals("clicked", reports("ad_report").get(reports("ad_report").size() - 2).getString("event"));
 		assertTrue(waitForSent("adDidDismiss", "frequent&NewsFlash"));

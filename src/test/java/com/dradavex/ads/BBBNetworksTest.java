@@ -169,7 +169,7 @@ public class BBBNetworksTest {
 
 		BBBNewsFlash.showNewsFlashByIndex("news", 1);
 		assertEquals("72", reports("news_report").get(1).getString("id"));
-		f.activity.findViewById(f.activity.getResources().getIdentifier("fullscreenview_portrait_closeBtn", "id", f.activity.getPackageName())).performClick();
+		f.news.view("fullscreenview_portrait_closeBtn").performClick();
 		assertEquals("dismiss", reports("news_report").get(2).getString("event"));
 
 		BBBNewsFlash.showNewsFlashById("news", 71);

@@ -43,7 +43,7 @@ public class CrossPromoTest {
 
 		CrossPromo.show("promo");
 		assertTrue(f.has("shown NETWORK_SHOW {\"id\":\"51\"}"));
-		f.activity.findViewById(f.activity.getResources().getIdentifier("fullscreenview_portrait_closeBtn", "id", f.activity.getPackageName())).performClick();
+		f.view("fullscreenview_portrait_closeBtn").performClick();
 		assertTrue(f.has("dismissed NATIVEAD_DISMISS {\"id\":\"51\"}"));
 	}
 }

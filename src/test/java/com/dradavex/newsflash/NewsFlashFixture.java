@@ -1,6 +1,7 @@
 package com.dradavex.newsflash;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.dradavex.AdServer;
 import com.dradavex.TestSupport;
@@ -87,6 +88,11 @@ public class NewsFlashFixture implements NewsFlashDelegate, CrossPromoDelegate {
 	public boolean load(String placement, String params) throws Exception {
 		NewsFlash.requestJsonData(placement, params);
 		return TestSupport.waitFor(() -> has("complete " + placement) || has("jsonFailed " + placement));
+	}
+
+	/** A view of the activity's window, by its id's name. */
+	public View view(String name) {
+		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 
 	public boolean has(String prefix) {

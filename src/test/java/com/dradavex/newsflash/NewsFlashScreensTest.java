@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dradavex.TestSupport;
@@ -39,10 +38,6 @@ public class NewsFlashScreensTest {
 		f.server.stop();
 	}
 
-	private View view(String name) {
-		return f.activity.findViewById(f.activity.getResources().getIdentifier(name, "id", f.activity.getPackageName()));
-	}
-
 	private boolean reported(String action) throws Exception {
 		return TestSupport.waitFor(() -> f.server.postedTo("/report").stream().anyMatch(b -> b.contains("action=" + action)));
 	}
@@ -51,12 +46,12 @@ public class NewsFlashScreensTest {
 	public void fullScreenCardShowsAndCloses() throws Exception {
 		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("news", 0));
 
-		assertNotNull(view("fullscreenview_portrait_native"));
+		assertNotNull(f.view("fullscreenview_portrait_native"));
 		assertTrue(f.has("shown NETWORK_SHOW {\"id\":\"21\"}"));
 		assertTrue(reported("impression"));
 
-		view("fullscreenview_portrait_closeBtn").performClick();
-		assertNull(view("fullscreenview_portrait_native"));
+		f.view("fullscreenview_portrait_closeBtn").performClick();
+		assertNull(f.view("fullscreenview_portrait_native"));
 		assertTrue(f.has("dismissed NATIVEAD_DISMISS {\"id\":\"21\"}"));
 	}
 
@@ -64,17 +59,17 @@ public class NewsFlashScreensTest {
 	public void featureActionReportsTheClickAndOpensTheAd() throws Exception {
 		NewsFlash.showFeature(NewsFlash.getNativeAd("news", 1));
 
-		assertEquals("Title 22", ((TextView) view("featureview_portrait_title")).getText().toString());
-		assertEquals("Body 22", ((TextView) view("featureview_portrait_description")).getText().toString());
-		assertEquals("Play 22", ((TextView) view("featureview_portrait_actionBtn")).getText().toString());
+		assertEquals("Title 22", ((TextView) f.view("featureview_portrait_title")).getText().toString());
+		assertEquals("Body 22", ((TextView) f.view("featureview_portrait_description")).getText().toString());
+		assertEquals("Play 22", ((TextView) f.view("featureview_portrait_actionBtn")).getText().toString());
 
-		view("featureview_portrait_actionBtn").performClick();
+		f.view("featureview_portrait_actionBtn").performClick();
 		assertTrue(reported("click"));
 		Intent opened = shadowOf(f.activity).getNextStartedActivity();
 		assertEquals("https://game.example/22", opened.getDataString());
 		assertTrue(f.has("clicked NATIVEAD_CLICK {\"id\":\"22\"}"));
 		assertTrue(f.has("dismissed NATIVEAD_DISMISS {\"id\":\"22\"}"));
-		assertNull(view("featureview_portrait_native"));
+		assertNull(f.view("featureview_portrait_native"));
 	}
 
 	@Test
@@ -83,7 +78,7 @@ public class NewsFlashScreensTest {
 		assertTrue(f.load("deep", "load_images=true"));
 
 		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("deep", 0));
-		view("fullscreenview_portrait_actionBtn").performClick();
+		f.view("fullscreenview_portrait_actionBtn").performClick();
 
 		assertTrue(f.has("intent bbb://store/open?item=5"));
 		assertNull(shadowOf(f.activity).getNextStartedActivity());
@@ -94,12 +89,12 @@ public class NewsFlashScreensTest {
 		NewsFlash.showNativeAdList("news");
 
 		assertTrue(f.has("shown NETWORK_SHOW null"));
-		assertTrue(TestSupport.waitFor(() -> view("scrollviewselectfeature_portrait_listView") != null
-				&& ((android.widget.ListView) view("scrollviewselectfeature_portrait_listView")).getAdapter() != null));
-		assertEquals("Body 21", ((TextView) view("scrollviewselectfeature_portrait_description")).getText().toString());
+		assertTrue(TestSupport.waitFor(() -> f.view("scrollviewselectfeature_portrait_listView") != null
+				&& ((android.widget.ListView) f.view("scrollviewselectfeature_portrait_listView")).getAdapter() != null));
+		assertEquals("Body 21", ((TextView) f.view("scrollviewselectfeature_portrait_description")).getText().toString());
 
-		view("scrollviewselectfeature_portrait_closeBtn").performClick();
-		assertNull(view("scrollviewselectfeature_portrait_native"));
+		f.view("scrollviewselectfeature_portrait_closeBtn").performClick();
+		assertNull(f.view("scrollviewselectfeature_portrait_native"));
 		assertTrue(f.has("dismissed NATIVEAD_DISMISS"));
 	}
 
@@ -109,20 +104,20 @@ public class NewsFlashScreensTest {
 		assertTrue(f.load("single", "load_images=true"));
 
 		NewsFlash.showNativeAdList("single");
-		assertNotNull(view("featureview_portrait_native"));
-		assertNull(view("scrollviewselectfeature_portrait_native"));
+		assertNotNull(f.view("featureview_portrait_native"));
+		assertNull(f.view("scrollviewselectfeature_portrait_native"));
 	}
 
 	@Test
 	public void listWithFeatureShowsTheFirstAd() throws Exception {
 		new ListViewWithFeature(f.activity, "news", f, true).show(null);
 
-		assertEquals("Title 21", ((TextView) view("scrollviewwithfeature_portrait_actionBtn")).getText().toString());
+		assertEquals("Title 21", ((TextView) f.view("scrollviewwithfeature_portrait_actionBtn")).getText().toString());
 		assertTrue(f.has("shown NETWORK_SHOW null"));
-		assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) view("scrollviewwithfeature_portrait_listView")).getAdapter() != null));
+		assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) f.view("scrollviewwithfeature_portrait_listView")).getAdapter() != null));
 
-		view("scrollviewwithfeature_portrait_closeBtn").performClick();
-		assertNull(view("scrollviewwithfeature_portrait_native"));
+		f.view("scrollviewwithfeature_portrait_closeBtn").performClick();
+		assertNull(f.view("scrollviewwithfeature_portrait_native"));
 	}
 
 	@Test
@@ -140,7 +135,7 @@ public class NewsFlashScreensTest {
 
 		NewsFlash.setDelegate(null);
 		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("news", 0));
-		assertNull(view("fullscreenview_portrait_native"));
+		assertNull(f.view("fullscreenview_portrait_native"));
 	}
 
 	@Test
