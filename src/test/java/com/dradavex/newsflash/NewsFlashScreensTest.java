@@ -145,8 +145,12 @@ public class NewsFlashScreensTest {
 		assertEquals("https://video.example/21", shadowOf(f.activity).getNextStartedActivity().getDataString());
 		assertTrue(f.has("shown NETWORK_SHOW {\"id\":\"21\"}"));
 
+		NativeAd noVideo = NewsFlash.getNativeAd("news", 1);
+		noVideo.setVideoUrl("");
+		NewsFlash.showVideoForAd(noVideo);
+		assertTrue(f.has("showFailed NETWORK_SHOW_FAILED {\"reason\":\"showVideoForAd: NativeAd has no video\"}"));
 		NewsFlash.showVideoForAd(null);
-		assertTrue(f.has("showFailed NETWORK_SHOW_FAILED"));
+		assertTrue(f.has("showFailed NETWORK_SHOW_FAILED {\"reason\":\"showVideoAd Call NativeAd was null\"}"));
 		TestSupport.set(NewsFlash.class, "isNewsFlashConfigured", false);
 		NewsFlash.showVideoForAd(NewsFlash.getNativeAd("news", 0));
 		assertTrue(f.has("showFailed NETWORK_NOT_READY"));
