@@ -42,8 +42,9 @@ public class BBBAdTestTest {
 		f = new AdsFixture();
 		BBBMediator.giveDataTrackingConsent(true);
 		BBBLogger.setLevel(4);
-		TestSupport.set(BBBLogger.class, "level", 1);
 
+		// a restart starts at level 1, then reads the stored level
+		f.news.server.stop();
 		f = new AdsFixture();
 		assertEquals(4, BBBLogger.getLevel());
 	}

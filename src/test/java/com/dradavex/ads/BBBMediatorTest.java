@@ -37,6 +37,7 @@ public class BBBMediatorTest {
 	public void deepLinksAreQueuedAndSentToTheGame() throws Exception {
 		f = new AdsFixture();
 		BBBMediator.giveDataTrackingConsent(true);
+		f.news.server.stop();
 		f = new AdsFixture(new Intent(Intent.ACTION_VIEW, Uri.parse("bbb://promo/reward?coins=5")));
 		BBBDeepLink.handleDeepLink();
 		assertEquals("{\"action\":\"reward\",\"params\":{\"coins\":\"5\"}}", sent("sendDeepLinkMsg").get(0));
@@ -62,6 +63,7 @@ public class BBBMediatorTest {
 		assertTrue(BBBMediator.hasPlacement("interstitial"));
 
 		// a restart reads the stored consent
+		f.news.server.stop();
 		f = new AdsFixture();
 		assertTrue(BBBMediator.hasDataConsent);
 
