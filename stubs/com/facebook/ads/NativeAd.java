@@ -9,16 +9,8 @@ import java.util.EnumSet;
 public class NativeAd implements Ad {
 	public enum MediaCacheFlag { NONE }
 
-	public static class Image {
-		private final String url;
-
-		public Image(String url) {
-			this.url = url;
-		}
-
-		public String getUrl() {
-			return url;
-		}
+	public interface Image {
+		String getUrl();
 	}
 
 	private final String placementId;
