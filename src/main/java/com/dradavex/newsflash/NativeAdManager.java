@@ -169,7 +169,7 @@ public class NativeAdManager {
             request.setDestinationInExternalFilesDir(NewsFlash.getActivity().getApplicationContext(), Environment.DIRECTORY_DOWNLOADS, nativeAd.getMainFilePath());
             File target = new File(NewsFlash.getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + nativeAd.getMainFilePath());
             if (!target.exists()) {
-                target.mkdirs();
+                target.getParentFile().mkdirs();
             }
 
             long downloadId = dm.enqueue(request);
@@ -190,7 +190,7 @@ public class NativeAdManager {
             request.setDestinationInExternalFilesDir(NewsFlash.getActivity().getApplicationContext(), Environment.DIRECTORY_DOWNLOADS, nativeAd.getIconFilePath());
             File target = new File(NewsFlash.getActivity().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + nativeAd.getIconFilePath());
             if (!target.exists()) {
-                target.mkdirs();
+                target.getParentFile().mkdirs();
             }
 
             long downloadId = dm.enqueue(request);

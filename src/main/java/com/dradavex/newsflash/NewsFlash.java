@@ -456,6 +456,7 @@ public class NewsFlash {
     public static void giveDataTrackingConsent(boolean userHasGivenConsent) {
 
         try {
+            checkForDataConsent();
             log(5, LOG_TAG, "giveDataTrackingConsent: " + userHasGivenConsent + " and current: " + hasDataConsent);
 
             if (userHasGivenConsent != hasDataConsent) {

@@ -91,6 +91,20 @@ public class NewsFlashLoadTest {
 	}
 
 	@Test
+	public void consentWithdrawnInALaterSessionIsStoredAndStopsRequests() throws Exception {
+		f.ready().serve(1);
+		assertTrue(f.load("news", "load_images=true"));
+		TestSupport.set(NewsFlash.class, "hasDataConsent", false); // a new process, with consent stored as given
+
+		NewsFlash.giveDataTrackingConsent(false);
+		assertFalse(f.activity.getSharedPreferences(f.activity.getPackageName() + "bbb.data.consent", 0).getBoolean(f.activity.getPackageName(), true));
+		assertFalse(NewsFlash.isPlacementLoaded("news"));
+		assertTrue(f.load("later", ""));
+		assertTrue(f.has("jsonFailed later NewsFlash does not have data consent"));
+		assertEquals(1, f.server.postedTo("/ad").size());
+	}
+
+	@Test
 	public void aRequestWhileBusyRunsAfterTheFirst() throws Exception {
 		f.ready().serve(1, 2);
 		NewsFlash.requestJsonData("first", "load_images=true");
@@ -135,6 +149,10 @@ public class NewsFlashLoadTest {
 		assertFalse(f.has("complete remote"));
 		DownloadManager dm = (DownloadManager) f.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(2, shadowOf(dm).getRequestCount());
+		// the download's destination is left for DownloadManager to write; only its folder is made
+		java.io.File destination = new java.io.File(shadowOf(shadowOf(dm).getRequest(findRequest(dm))).getDestination().getPath());
+		assertFalse(destination.isDirectory());
+		assertTrue(destination.getParentFile().isDirectory());
 
 		// DownloadManager announces a finished download (here it downloads nothing); the manifest's receiver hands it to NewsFlash
 		long id = findRequest(dm);

@@ -92,6 +92,9 @@ public class NewsFlashScreensTest {
 		assertTrue(TestSupport.waitFor(() -> f.view("scrollviewselectfeature_portrait_listView") != null
 				&& ((android.widget.ListView) f.view("scrollviewselectfeature_portrait_listView")).getAdapter() != null));
 		assertEquals("Body 21", ((TextView) f.view("scrollviewselectfeature_portrait_description")).getText().toString());
+		// the cycle features the next ad after four seconds
+		assertTrue(TestSupport.waitFor(() -> ((TextView) f.view("scrollviewselectfeature_portrait_description")).getText().toString().equals("Body 22")));
+		assertEquals(2, ((android.widget.ListView) f.view("scrollviewselectfeature_portrait_listView")).getCheckedItemPosition());
 
 		f.view("scrollviewselectfeature_portrait_closeBtn").performClick();
 		assertNull(f.view("scrollviewselectfeature_portrait_native"));
@@ -114,7 +117,17 @@ public class NewsFlashScreensTest {
 
 		assertEquals("Title 21", ((TextView) f.view("scrollviewwithfeature_portrait_actionBtn")).getText().toString());
 		assertTrue(f.has("shown NETWORK_SHOW null"));
-		assertTrue(TestSupport.waitFor(() -> ((android.widget.ListView) f.view("scrollviewwithfeature_portrait_listView")).getAdapter() != null));
+		android.widget.ListView rows = (android.widget.ListView) f.view("scrollviewwithfeature_portrait_listView");
+		assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 2));
+		int titleId = f.activity.getResources().getIdentifier("scrollviewwithfeature_portrait_listItem_titleText", "id", f.activity.getPackageName());
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView title = rows.getChildAt(i).findViewById(titleId);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Title 21", "Title 22"), titles);
 
 		f.view("scrollviewwithfeature_portrait_closeBtn").performClick();
 		assertNull(f.view("scrollviewwithfeature_portrait_native"));
