@@ -68,6 +68,8 @@ public class BBBMediator
 	{
 		BBBLogger.log(2, LOG_TAG, "giveDataTrackingConsent: "+consent+" and current: "+hasDataConsent);
 		if(consent == hasDataConsent) return;
+		// the networks hear it before the stored choice, which NewsFlash shares and compares with, changes
+		if(!consent) callSystemEventForEachNetwork("revokeDataConsent");
 
 		if(consentSettings == null) consentSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + "bbb.data.consent", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = consentSettings.edit();

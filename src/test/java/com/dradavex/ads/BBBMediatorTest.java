@@ -67,8 +67,17 @@ public class BBBMediatorTest {
 		f = new AdsFixture();
 		assertTrue(BBBMediator.hasDataConsent);
 
+		f.serve(1);
 		f.mediate(AdsFixture.CONFIG);
+		BBBMediator.loadPlacement("interstitial", "");
+		assertTrue(waitForSent("adDidLoad", "interstitial&NewsFlash"));
+		BBBLogger.setLevel(3);
 		BBBMediator.giveDataTrackingConsent(false);
+		for (String network : new String[] {"AppLovin", "FacebookAds", "Supersonic", "NewsFlash"}) {
+			assertTrue(TestSupport.logged("BBBMediator", "called event: revokeDataConsent for class: BBB" + network));
+		}
+		assertFalse((Boolean) TestSupport.get(com.dradavex.newsflash.NewsFlash.class, "hasDataConsent"));
+		assertFalse(com.dradavex.newsflash.NewsFlash.isPlacementLoaded("interstitial"));
 		assertFalse(BBBMediator.hasPlacement("interstitial"));
 		assertEquals("", BBBMediator.getNetworkString());
 		assertEquals("", f.activity.getSharedPreferences(f.activity.getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE).getString("bbb.networkCache", null));

@@ -187,9 +187,38 @@ public class BBBNetworksTest {
 		assertTrue(TestSupport.logged("BBBMediator", "Null or empty string found for entity"));
 		assertTrue(TestSupport.logged("BBBMediator", "Null or empty string found for timestamp"));
 
-		BBBMediator.sendBrandedAdImpression("brand", "123");
-		assertTrue(TestSupport.waitFor(() -> TestSupport.logged("BBBMediator",
-				"Sending branded ad impression to: https://pubads.g.doubleclick.net/gampad/ad?iu=/718/pixeltester/brand&sz=1x1&c=123")));
+		// the fixed host is reached through a proxy on this machine, which records the request and refuses the tunnel
+		java.net.ServerSocket local = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+		new Thread(() -> {
+			try (java.net.Socket client = local.accept()) {
+				requests.add(new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream())).readLine());
+				client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes());
+			} catch (java.io.IOException e) {
+				requests.add(e.toString());
+			}
+		}).start();
+		java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				return Arrays.asList(uri.getHost().equals("pubads.g.doubleclick.net")
+						? new java.net.Proxy(java.net.Proxy.Type.HTTP, local.getLocalSocketAddress()) : java.net.Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {}
+		});
+		try {
+			BBBMediator.sendBrandedAdImpression("brand", "123");
+			assertTrue(TestSupport.waitFor(() -> TestSupport.logged("BBBMediator",
+					"Sending branded ad impression to: https://pubads.g.doubleclick.net/gampad/ad?iu=/718/pixeltester/brand&sz=1x1&c=123")));
+			assertTrue(TestSupport.waitFor(() -> !requests.isEmpty()));
+			assertEquals(Arrays.asList("CONNECT pubads.g.doubleclick.net:443 HTTP/1.1"), requests);
+		} finally {
+			java.net.ProxySelector.setDefault(system);
+			local.close();
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dradavex.unitygame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,14 @@ public class StartTest {
 		// BBBTenjin has its context: consent is stored and the SDK connects
 		BBBTenjin.giveDataTrackingConsent(true);
 		assertTrue(TestSupport.logged("TenjinSDK", "connect dradavex_tenjin_key"));
+
+		// a rotation is handled by the running activity, which hands it to the proxies
+		android.content.res.Configuration landscape = new android.content.res.Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
+		assertFalse(activity.isDestroyed());
+		assertEquals(1, TestSupport.countMetricsEvents("game_launch"));
 
 		controller.pause();
 		assertTrue(TestSupport.waitForMetricsEvent("game_pause"));
