@@ -1,8 +1,10 @@
 // Stand-in for the IronSource mediation SDK (an ad service, not served here): a network with no ad to give.
 // Nothing is ever available or ready; loadInterstitial ends in the listener's load failure; nothing is capped or shown.
+// The consent it is given is written to the log under "IronSource".
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
@@ -12,7 +14,9 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 public class IronSource {
 	private static InterstitialListener interstitialListener;
 
-	public static void setConsent(boolean consent) {}
+	public static void setConsent(boolean consent) {
+		Log.i("IronSource", "setConsent " + consent);
+	}
 
 	public static void setUserId(String userId) {}
 

@@ -203,6 +203,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 					{
 						interstitialAdDialog.showAndRender(interstitialAd);
 					}
+					interstitialAd = null;
 				}
 				else
 				{
@@ -266,7 +267,10 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void adReceived(AppLovinAd ad)
 	{
-		interstitialAd = ad;
+		if(type == AdType.INTERSTITIAL)
+		{
+			interstitialAd = ad;
+		}
 		BBBMediator.loadSucceeded(this);
 	}
 
@@ -322,10 +326,10 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	}
 
 	@Override
-	public void videoPlaybackEnded(AppLovinAd ad, double percentView, boolean video)
+	public void videoPlaybackEnded(AppLovinAd ad, double percentView, boolean fullyWatched)
 	{
 		BBBLogger.log(3, LOG_TAG, "videoPlaybackEnded: " + ad.getType().toString() + " percentViewed: " +  percentView);
-		isVideoCompleted = true;
+		isVideoCompleted = fullyWatched;
 	}
 
 

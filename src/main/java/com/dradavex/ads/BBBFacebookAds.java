@@ -71,6 +71,9 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 				BBBLogger.log(3, LOG_TAG, "rewardedVideoAlreadyLoaded");
 				BBBMediator.loadSucceeded(this);
 			} else {
+				if (rewardedAd != null) {
+					rewardedAd.destroy();
+				}
 				rewardedAd = new RewardedVideoAd(BBBAds.getActivity(), mPlacementId);
 				rewardedAd.setRewardData(new RewardData(bbbId, "0"));
 				rewardedAd.setAdListener(this);

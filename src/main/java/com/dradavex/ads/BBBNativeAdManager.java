@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class BBBNativeAdManager
@@ -83,17 +85,22 @@ public class BBBNativeAdManager
 							String fileName    = c.getString( columnIndex );
 
 							Uri uriFromString = Uri.parse(fileName);
-							AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uriFromString, "r");
-							FileInputStream in = afd.createInputStream();
-
-							int fileLength = (int) afd.getLength();
-							imageData = new byte[ fileLength ];
-							int byteCountRead = in.read( imageData, (int) afd.getStartOffset(), fileLength );
-							in.close();
+							// the stream starts at the descriptor's offset; its length may be unknown, so read to the end
+							try (AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uriFromString, "r");
+								FileInputStream in = afd.createInputStream())
+							{
+								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+								byte[] buffer = new byte[ 8192 ];
+								for( int count; (count = in.read( buffer )) != -1; )
+									bytes.write( buffer, 0, count );
+								imageData = bytes.toByteArray();
+							}
 							
-							BBBLogger.log(Log.DEBUG, LOG_TAG, "Read " + byteCountRead + " bytes from input stream");
+							BBBLogger.log(Log.DEBUG, LOG_TAG, "Read " + imageData.length + " bytes from input stream");
 							
 							filePath = writeImageToStorage( imageData, Long.toString(downloadedImgId) );
+							if( filePath.isEmpty() )
+								throw new java.io.IOException( "the image could not be stored" );
 							
 						}
 						catch ( Exception e )
@@ -113,7 +120,11 @@ public class BBBNativeAdManager
 				c.close();
 			}
 			else
+			{
+				if( c != null )
+					c.close();
 				loadImageFailed( downloadedImgId, "cursor is null" );
+			}
 		}
 		else
 		{
@@ -361,9 +372,10 @@ public class BBBNativeAdManager
         	if( directory != null )
         	{
 				File file = new File(directory, fileName);
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file))
+				{
+					fos.write(data);
+				}
 				
 				BBBLogger.log(Log.DEBUG, LOG_TAG, "Wrote " + data.length + " bytes into " + file.getPath());
 				
@@ -410,7 +422,7 @@ public class BBBNativeAdManager
 				
 				for( String param : jsonData[0].keySet() )
 				{
-					postReq.append( param ).append("=").append( String.valueOf(jsonData[0].get(param)) ).append("&");					
+					postReq.append( URLEncoder.encode(param, "UTF-8") ).append("=").append( URLEncoder.encode(String.valueOf(jsonData[0].get(param)), "UTF-8") ).append("&");
 				}
 				
 				postReq.deleteCharAt( postReq.length() - 1 );

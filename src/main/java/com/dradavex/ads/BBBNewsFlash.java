@@ -8,7 +8,9 @@ import com.dradavex.newsflash.NewsFlash;
 import com.dradavex.newsflash.NewsFlashDelegate;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -16,6 +18,8 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     private static final String LOG_TAG = "BBBNewsFlash";
     private static boolean isNewsFlashConfigured = false;
     private static List<BBBNewsFlash> nativeWrappers_ = new ArrayList<>();
+    // the wrapper that last loaded each placement: NewsFlash answers the one delegate, naming the placement
+    private static Map<String, BBBNewsFlash> loadingWrappers_ = new HashMap<>();
     private int uniqueId;
     private boolean reportToMediator = false;
 
@@ -44,6 +48,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
         BBBLogger.log(3, LOG_TAG, "load: " + placement);
         if (isNewsFlashConfigured) {
             NewsFlash.setDelegate(this);
+            loadingWrappers_.put(placement, this);
             latencyTime = System.currentTimeMillis();
             String paramsFromGame = BBBMediator.paramsFromGame;
             if (params.equals("")) {
@@ -88,6 +93,11 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
         }
 
         return ret;
+    }
+
+    private BBBNewsFlash getLoadingWrapper(String placement) {
+        BBBNewsFlash wrapper = loadingWrappers_.get(placement);
+        return wrapper != null ? wrapper : this;
     }
 
     static public void loadNewsFlash(String placement, String params) {
@@ -371,7 +381,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
         BBBNetworkEvent e = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD_FAILED);
         e.addData("reason", "network error, JSON data could not be downloaded");
         e.addData("errorMsg", errorMessage);
-        loadFailed(e);
+        getLoadingWrapper(placement).loadFailed(e);
     }
 
     public void onImageDataDownloaded(String placement, int index) {
@@ -382,26 +392,27 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     public void onImageDataFailed(String placement, int index, String errorMessage) {
         BBBLogger.log(3, LOG_TAG, "onImageDataFailed");
         BBBAds.newsFlashImageDataFailed(placement, index, errorMessage);
+        BBBNewsFlash wrapper = getLoadingWrapper(placement);
 
-        if (!reportToMediator) {
-            if (!BBBReporter.getReporter("LoisLane").hasOpenReport(this.placement)){
-                BBBReporter.getReporter("LoisLane").createReport("load", this.placement);
+        if (!wrapper.reportToMediator) {
+            if (!BBBReporter.getReporter("LoisLane").hasOpenReport(wrapper.placement)){
+                BBBReporter.getReporter("LoisLane").createReport("load", wrapper.placement);
             }
 
             BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NATIVEAD_IMAGE_LOAD_FAILED);
-            NativeAd ad = NewsFlash.getNativeAd(this.placement, index);
+            NativeAd ad = NewsFlash.getNativeAd(wrapper.placement, index);
             if (ad != null){
                 event.addData("id", String.valueOf(ad.getUniqueId()));
             }
             event.addData("errorMsg", errorMessage);
-            BBBReporter.getReporter("LoisLane").addAttemptedNetwork(this.placement, this.name, event);
+            BBBReporter.getReporter("LoisLane").addAttemptedNetwork(wrapper.placement, wrapper.name, event);
         }
     }
 
     public void onImageDataDownloadComplete(String placement) {
         BBBLogger.log(3, LOG_TAG, "onImageDataDownloadComplete");
         BBBAds.newsFlashImageDataDownloadComplete(placement);
-        loadSucceeded(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD));
+        getLoadingWrapper(placement).loadSucceeded(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD));
     }
 
     public void onHandleIntent(String deeplinkUrl) {

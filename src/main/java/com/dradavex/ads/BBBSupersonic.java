@@ -65,6 +65,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 		}
 		else {
 			BBBLogger.log(5, LOG_TAG, "already configured");
+			IronSource.setConsent(hasConsent);
 		}
 	}
 

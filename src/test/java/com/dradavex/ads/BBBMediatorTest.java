@@ -75,6 +75,7 @@ public class BBBMediatorTest {
 		BBBMediator.giveDataTrackingConsent(false);
 		for (String network : new String[] {"AppLovin", "FacebookAds", "Supersonic", "NewsFlash"}) {
 			assertTrue(TestSupport.logged("BBBMediator", "called event: revokeDataConsent for class: BBB" + network));
+		assertTrue(TestSupport.logged("IronSource", "setConsent false"));
 		}
 		assertFalse((Boolean) TestSupport.get(com.dradavex.newsflash.NewsFlash.class, "hasDataConsent"));
 		assertFalse(com.dradavex.newsflash.NewsFlash.isPlacementLoaded("interstitial"));

@@ -100,6 +100,26 @@ public class BBBNetworksTest {
 	}
 
 	@Test
+	public void downloadedNativeImagesAreReadWhole() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BBBMediator.loadPlacement("native", "");
+		((BBBAppLovin) network("native", "AppLovin")).onNativeAdsLoaded(Arrays.asList(nativeAd("https://cdn.example/ad.png")));
+		DownloadManager dm = (DownloadManager) f.activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		java.io.File file = new java.io.File(f.activity.getCacheDir(), "downloaded.png");
+		java.nio.file.Files.write(file.toPath(), "image bytes".getBytes());
+		long last = (Long) TestSupport.get(org.robolectric.shadows.ShadowDownloadManager.class, "queueCounter");
+		for (long id = last - 1; id <= last; id++) {
+			DownloadManager.Request request = shadowOf(dm).getRequest(id);
+			request.setDestinationUri(android.net.Uri.fromFile(file));
+			shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+			f.activity.sendBroadcast(done.setPackage(f.activity.getPackageName()));
+		}
+		assertTrue(waitForSent("adDidLoad", "native&AppLovin"));
+		assertEquals("image bytes", new String(BBBMediator.getNativeMainImgData("native")));
+	}
+
+	@Test
 	public void adapterCallbacksAnswerTheGame() throws Exception {
 		AppLovinAd ad = () -> "VIDEO";
 		BBBAppLovin appLovin = (BBBAppLovin) network("interstitial", "AppLovin");
@@ -110,13 +130,19 @@ public class BBBNetworksTest {
 		appLovin.videoPlaybackEnded(ad, 100, true);
 		appLovin.adHidden(ad);
 		appLovin.adClicked(ad);
+		// a video closed before its end is no complete view
 		appLovin.videoPlaybackBegan(ad);
+		appLovin.videoPlaybackEnded(ad, 40, false);
 		appLovin.adHidden(ad);
 		assertEquals("interstitial&AppLovin", sent("adDidLoad").get(0));
 		assertEquals("interstitial&AppLovin", sent("adDidShow").get(0));
 		assertEquals("interstitial&AppLovin", sent("adDidDismiss").get(0));
+		assertEquals(1, sent("adDidDismiss").size());
 		assertEquals("interstitial&AppLovin&", sent("adWasClicked").get(0));
 		assertEquals("interstitial&AppLovin&APP207", sent("adDidFailShow").get(0));
+		// the ad that was shown is not shown again
+		appLovin.show("");
+		assertEquals("interstitial&AppLovin&APP204", sent("adDidFailShow").get(1));
 
 		BBBFacebookAds facebook = (BBBFacebookAds) network("lottery", "FacebookAds");
 		facebook.onAdLoaded(new InterstitialAd(f.activity, "fb2"));
@@ -177,6 +203,13 @@ public class BBBNetworksTest {
 		BBBNewsFlash.reportNativeAdClick(71, "news");
 		assertEquals("clicked", reports("news_report").get(4).getString("event"));
 		assertTrue(sent("adDidShow").isEmpty());
+
+		// a second placement asked for at once: each load is reported under its own placement
+		BBBNewsFlash.loadNewsFlash("first", "");
+		BBBNewsFlash.loadNewsFlash("second", "");
+		assertTrue(waitForSent("imageDataDownloadComplete", "second"));
+		assertEquals("first", reports("news_report").get(5).getString("placement"));
+		assertEquals("second", reports("news_report").get(6).getString("placement"));
 	}
 
 	@Test
