@@ -131,6 +131,7 @@ public class BBBAdTest {
                 LinearLayout placmentGrid = (LinearLayout) grid.findViewById(getResId("ad_test_log_level_grid", "id"));
                 LinearLayout tr = new LinearLayout(BBBAds.getContext());
                 tr.setGravity(Gravity.CENTER);
+                logButtons.clear();
                 // One button per log level, 1 through 5
                 for (int i = 1; i <= 5; i++) {
                     if (i % gridWidth == 0) {
@@ -206,6 +207,7 @@ public class BBBAdTest {
                 LinearLayout placmentGrid = (LinearLayout) grid.findViewById(getResId("ad_test_placement_grid", "id"));
                 LinearLayout tr = new LinearLayout(BBBAds.getContext());
                 tr.setGravity(Gravity.CENTER);
+                placementButtons.clear();
                 for (int i = 0; i < testPlacements.size(); i++) {
                     if (i % gridWidth == 0) {
                         tr = new LinearLayout(BBBAds.getContext());
@@ -306,15 +308,14 @@ public class BBBAdTest {
 
     }
 
-    private static void appendToLog(String s) {
+    private static void appendToLog(final String s) {
         lastLogMessage = s;
         BBBAds.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (lastLogMessage == null)
-                    lastLogMessage = "null message";
+                String message = (s == null) ? "null message" : s;
                 if (textLog != null)
-                    textLog.setText(textLog.getText() + lastLogMessage + "\n");
+                    textLog.setText(textLog.getText() + message + "\n");
             }
         });
     }

@@ -133,6 +133,7 @@ public class BBBAds {
 			deepLinkObj.accumulate("params", oparams);
 		} catch (JSONException e) {
 			android.util.Log.e("BBBAds BBBDeepLink:", "error: " + e.getMessage());
+			return;
 		}
 		UnityPlayer.UnitySendMessage("UnityAdManager","sendDeepLinkMsg",deepLinkObj.toString());
 	}

@@ -37,7 +37,7 @@ public class BBBLogger {
 		if (lev == ERROR_LEV && level >= lev) {
 			Log.e(source, text);
 		} else if (lev == INFO_LEV && level >= lev) {
-			Log.w(source, text);
+			Log.i(source, text);
 		} else if (lev == DEBUG_LEV && level >= lev) {
 			Log.d(source, text);
 		} else if (lev >= VERBOSE_LEV && level >= lev) {

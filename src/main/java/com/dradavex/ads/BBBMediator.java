@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +56,8 @@ public class BBBMediator
 	public static String uaID = "";
 	public static String mediationID = "";
 
-	private static volatile List<Placement> placements = new ArrayList<Placement>();
+	// filled by the mediation task in the background while the game queries it
+	private static volatile List<Placement> placements = new CopyOnWriteArrayList<Placement>();
 
 	public static SharedPreferences settings = null;
 	public static SharedPreferences adSettings = null;
@@ -89,7 +91,7 @@ public class BBBMediator
 		{
 			//clear mediation data
 			networkString = "";
-			placements = new ArrayList<Placement>();
+			placements = new CopyOnWriteArrayList<Placement>();
 			SharedPreferences networkCache = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = networkCache.edit();
 			edit.putString("bbb.networkCache", "");
@@ -166,7 +168,7 @@ public class BBBMediator
                 setUserId(id);
 				paramsFromGame = "mv="+MEDIATION_VERSION+"&"+mediationParams;
 				BBBLogger.log(3, LOG_TAG, "paramsFromGame " + paramsFromGame);
-				if(mediationParams.contains("&"))
+				if(mediationParams.contains("="))
 				{
 					String[] paramArr = mediationParams.split("&");
 					for(int i=0; i<paramArr.length; i++)
@@ -260,6 +262,10 @@ public class BBBMediator
                 if(loadingIndicator != null)
 				{
 					loadingIndicator.setVisibility(View.GONE);
+					if(indicatorLayout.getParent() != null)
+					{
+						((ViewGroup) indicatorLayout.getParent()).removeView(indicatorLayout);
+					}
 					loadingIndicator = null;
 					indicatorLayout = null;
 				}
@@ -436,7 +442,7 @@ public class BBBMediator
     public static void clearMediationData() {
 		BBBLogger.log(3, LOG_TAG, "clearMediationData");
         if (placements != null) {
-            placements = new ArrayList<Placement>();
+            placements = new CopyOnWriteArrayList<Placement>();
         }
 
 		if(BBBAdTest.isActive())
@@ -688,7 +694,11 @@ public class BBBMediator
 			{
 				BBBAdTest.loadFailed(n.name);
 			}
-			p.cancelLoadTimer();
+			// a network failing after its timeout leaves the timer of the next one running
+			if(!n.loadAttempted)
+			{
+				p.cancelLoadTimer();
+			}
 			if(BBBReporter.getReporter("ClarkKent").hasOpenReport(n.placement))
 			{
 				event.addData("latency", String.valueOf(System.currentTimeMillis() - n.latencyTime));
@@ -1482,11 +1492,12 @@ public class BBBMediator
 				String parameters = deviceParams + (params[0].length() > 0 ? "&" + params[0] : "");
 				BBBLogger.log(3, LOG_TAG, "mediation parameters: " + parameters);
 
-				connection.setRequestProperty("Content-Length",	"" + Integer.toString(parameters.getBytes().length));
+				byte[] body = parameters.getBytes("UTF-8");
+				connection.setRequestProperty("Content-Length",	"" + Integer.toString(body.length));
 
 				//Send request
 				DataOutputStream wr = new DataOutputStream (connection.getOutputStream());
-				wr.writeBytes(parameters);
+				wr.write(body);
 				wr.flush();
 				wr.close();
 
@@ -1601,6 +1612,7 @@ public class BBBMediator
 						|| connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM)
 				{
 					String newURL = connection.getHeaderField("Location");
+					connection.disconnect();
 
 					connection = (HttpURLConnection) new URL(newURL).openConnection();
 					connection.setRequestMethod("GET");

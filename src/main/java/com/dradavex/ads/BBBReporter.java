@@ -197,7 +197,8 @@ public class BBBReporter {
             }
             BBBLogger.log(3, LOG_TAG, "size of open reports after finalize: " + openReports.size());
 
-            finishedReports.add(currentReport);
+            if (currentReport != null)
+                finishedReports.add(currentReport);
             flushEventCache();
         }
         catch (Exception e)

@@ -45,7 +45,7 @@ public class AdsFixture {
 	/** Drops the static state of earlier tests, then launches the game's activity with this intent. */
 	public AdsFixture(Intent intent) throws Exception {
 		NewsFlashFixture.reset(null);
-		TestSupport.set(BBBMediator.class, "placements", new ArrayList<Object>());
+		TestSupport.set(BBBMediator.class, "placements", new java.util.concurrent.CopyOnWriteArrayList<Object>());
 		for (String field : new String[] { "settings", "adSettings", "consentSettings", "indicatorLayout", "loadingIndicator" }) {
 			TestSupport.set(BBBMediator.class, field, null);
 		}

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import com.dradavex.TestSupport;
 
@@ -75,8 +74,8 @@ public class BBBMediatorTest {
 		BBBMediator.giveDataTrackingConsent(false);
 		for (String network : new String[] {"AppLovin", "FacebookAds", "Supersonic", "NewsFlash"}) {
 			assertTrue(TestSupport.logged("BBBMediator", "called event: revokeDataConsent for class: BBB" + network));
-		assertTrue(TestSupport.logged("IronSource", "setConsent false"));
 		}
+		assertTrue(TestSupport.logged("IronSource", "setConsent false"));
 		assertFalse((Boolean) TestSupport.get(com.dradavex.newsflash.NewsFlash.class, "hasDataConsent"));
 		assertFalse(com.dradavex.newsflash.NewsFlash.isPlacementLoaded("interstitial"));
 		assertFalse(BBBMediator.hasPlacement("interstitial"));
@@ -150,7 +149,7 @@ public class BBBMediatorTest {
 		BBBMediator.showPlacement("frequent", "", false, true);
 		assertNotNull(f.news.view("progressBar"));
 		assertTrue(waitForSent("adDidShow", "frequent&NewsFlash"));
-		assertEquals(View.GONE, f.news.view("progressBar").getVisibility());
+		assertNull(f.news.view("progressBar"));
 
 		f.news.view("fullscreenview_portrait_actionBtn").performClick();
 		assertTrue(waitForSent("adWasClicked", "frequent&NewsFlash&"));
@@ -174,11 +173,16 @@ public class BBBMediatorTest {
 		assertEquals("unknown&&102", sent("adDidFailShow").get(0));
 		BBBMediator.showPlacement("interstitial", "", true, false);
 		assertEquals("interstitial&&212", sent("adDidFailShow").get(1));
+		// a report finalized with none open is no report, and the later ones are still sent
+		int reportsBefore = reports("ad_report").size();
+		BBBReporter.getReporter("ClarkKent").finalizeReport("unknown", "", null);
+		assertEquals(reportsBefore, reports("ad_report").size());
 
 		// NewsFlash answers nothing within its 300 ms: the next network is tried
 		f.news.server.delayMs = 2000;
 		BBBMediator.loadPlacement("slow", "");
 		assertTrue(waitForSent("adDidFailLoad", "slow&&101"));
+		assertEquals(reportsBefore + 1, reports("ad_report").size());
 		JSONArray attempted = reports("ad_report").get(reports("ad_report").size() - 1).getJSONArray("attempted");
 		assertEquals("NewsFlash", attempted.getJSONObject(0).getString("network"));
 		assertEquals(100, attempted.getJSONObject(0).getInt("code"));
