@@ -106,10 +106,10 @@ public class WebManager {
 
 			String parsed;
 			try {
-				parsed = new String(response.data,
-						HttpHeaderParser.parseCharset(response.headers));
 				_responseHeaders = response.headers;
 				_statusCode = response.statusCode;
+				parsed = new String(response.data,
+						HttpHeaderParser.parseCharset(response.headers));
 			} catch (UnsupportedEncodingException e) {
 				parsed = new String(response.data);
 			}

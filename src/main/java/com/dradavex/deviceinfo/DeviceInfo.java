@@ -19,8 +19,8 @@ import java.util.Locale;
 public class DeviceInfo
 {
 	private static String encode(String s){
-		String out = s;
-		try {out = URLEncoder.encode(s, "UTF-8");} catch (UnsupportedEncodingException e) {}
+		String out = (s == null) ? "" : s;
+		try {out = URLEncoder.encode(out, "UTF-8");} catch (UnsupportedEncodingException e) {}
 		return out;
 	}
 
@@ -101,7 +101,7 @@ public class DeviceInfo
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			macAddr = wifiInfo.getMacAddress();
-		} catch (SecurityException e) {}
+		} catch (SecurityException | NullPointerException e) {}
 		return (macAddr == null) ? "00:00:00:00:00:00" : macAddr;
 	}
 

@@ -219,7 +219,9 @@ public class BBBMetrics {
 
     private static void flushInternal() {
         BBBMetrics metrics = getInstance();
-        metrics._worker.sendNow();
+        // before init there is no worker, and nothing stored to send
+        if (metrics._worker != null)
+            metrics._worker.sendNow();
     }
 
     public static synchronized void init(Context context, String game, String key) {

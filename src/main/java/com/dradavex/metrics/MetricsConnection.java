@@ -46,10 +46,11 @@ class MetricsConnection
     
     protected static boolean send(Context context, URL url, String jsonBody)
     {
+        HttpURLConnection conn = null;
         try 
         {
             BBBMetrics.debugLog("Sent URL is: " + url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
 
             String userAgent = MetricsConnection.getUserAgent(context);
@@ -76,6 +77,11 @@ class MetricsConnection
         catch (Exception e) 
         {
             Log.e(APP_TAG, "Error during metrics send", e);
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return false;

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,9 @@ public class ActivityProxyObjectHelper
             try {
                 Method m = proxyObj.getMethod("onCreate", Bundle.class, Activity.class);
                 m.invoke(null, savedInstanceState, _context);
+            }
+            catch(InvocationTargetException e) {
+                Log.e("MasterActivity", "onCreate failed for " + proxyObj.getName(), e.getCause());
             }
             catch(Exception e) {
                 try {
@@ -185,17 +189,19 @@ public class ActivityProxyObjectHelper
             }
 	}
 	
-	public void onBackPressed()
+	public boolean onBackPressed()
 	{
+		boolean handled = false;
 		for(Class<?> proxyObj: _proxyClasses) {
             try {
                 Method m = proxyObj.getMethod("onBackPressed");
-                m.invoke(null);
+                handled |= Boolean.TRUE.equals(m.invoke(null));
             }
             catch(Exception e) {
                 //proxies without this callback are skipped
             }
 		}
+		return handled;
 	}
 
 	public void onSaveInstanceState(Bundle savedInstanceState)

@@ -62,8 +62,10 @@ public class CustomActivity {
         BBBMediator.onDestroy();
     }
 
-    public static void onBackPressed() {
+    public static boolean onBackPressed() {
         if(BBBMediator.onBackPressed()) {
+            return true;
         }
+        return false;
     }
 }

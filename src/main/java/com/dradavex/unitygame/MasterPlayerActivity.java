@@ -84,8 +84,11 @@ public class MasterPlayerActivity extends UnityPlayerActivity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
-		_proxyHelper.onBackPressed();
+		// a proxy that handles the back press keeps the activity
+		if(!_proxyHelper.onBackPressed())
+		{
+			super.onBackPressed();
+		}
 	}
 
 	@Override

@@ -255,6 +255,18 @@ public class BBBNetworksTest {
 	}
 
 	@Test
+	public void aNetworkTakesTheBackPressFromTheActivity() throws Exception {
+		f.activity.onBackPressed();
+		assertTrue(f.activity.isFinishing());
+
+		f.news.server.stop();
+		f = new AdsFixture();
+		f.mediate(AdsFixture.CONFIG.replace("{\"name\":\"NewsFlash\"}]}", "{\"name\":\"NewsFlash\"},{\"name\":\"BackHandler\"}]}"));
+		f.activity.onBackPressed();
+		assertFalse(f.activity.isFinishing());
+	}
+
+	@Test
 	public void lifecycleReachesTheConfiguredNetworks() throws Exception {
 		BBBLogger.setLevel(3);
 		ShadowLog.clear();

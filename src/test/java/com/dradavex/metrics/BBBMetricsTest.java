@@ -101,9 +101,11 @@ public class BBBMetricsTest {
 		assertEquals(1, TestSupport.countMetricsEvents("kept"));
 	}
 
-	@Test(expected = NullPointerException.class)
+	@Test
 	public void initNeedsAGame() {
 		TestSupport.reset();
-		BBBMetrics.init(app, "", "key");
+		// nothing is stored before init, so a flush sends nothing
+		BBBMetrics.flush();
+		org.junit.Assert.assertThrows(NullPointerException.class, () -> BBBMetrics.init(app, "", "key"));
 	}
 }

@@ -163,7 +163,8 @@ public class BBBTenjin
 //=========================================================
     public static void giveDataTrackingConsent(boolean hasConsent)
     {
-        if(hasConsent != hasDataConsent) {
+        // a withdrawal is always stored and handed to the SDK: onPause clears the flag while the stored consent stays
+        if(hasConsent != hasDataConsent || !hasConsent) {
             if (mContext == null) {
                 Log.w(LOG_TAG, "Cannot set consent, context is null.");
             } else {
@@ -180,6 +181,9 @@ public class BBBTenjin
                 if(hasConsent) {
                     // start tracking now that we have consent
                     onResume();
+                } else if(mApiKey != null) {
+                    // stop the tracking that was started
+                    TenjinSDK.getInstance(mContext, mApiKey).optOut();
                 }
             }
         }

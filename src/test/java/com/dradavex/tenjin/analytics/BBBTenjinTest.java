@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 20: Tenjin attribution, called as MasterPlayerActivity's proxy and by the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,14 @@ public class BBBTenjinTest {
 		BBBTenjin.onCreate(null, activity);
 		BBBTenjin.onResume();
 		assertTrue(TestSupport.logged("TenjinSDK", "connect dradavex_tenjin_key"));
+
+		// withdrawn while paused: the SDK opts out, and the choice is kept for the next resume
+		BBBTenjin.onPause();
+		BBBTenjin.giveDataTrackingConsent(false);
+		assertTrue(TestSupport.logged("TenjinSDK", "optOut dradavex_tenjin_key"));
+		ShadowLog.clear();
+		BBBTenjin.onResume();
+		assertFalse(TestSupport.logged("TenjinSDK", "connect dradavex_tenjin_key"));
 	}
 
 	@Test
