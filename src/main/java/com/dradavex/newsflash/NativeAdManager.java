@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -160,7 +161,8 @@ public class NativeAdManager {
             return;
         }
 
-        if (!url_main.contentEquals("")) {
+        // an image already stored is not fetched again
+        if (!url_main.contentEquals("") && nativeAd.getMainImgData() == null) {
             nativeAd.setMainFilePath("newsflash/tmp/" + Uri.parse(url_main).getLastPathSegment());
 
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url_main));
@@ -181,7 +183,7 @@ public class NativeAdManager {
             }
         }
 
-        if (!url_icon.contentEquals("")) {
+        if (!url_icon.contentEquals("") && nativeAd.getIconImgData() == null) {
             nativeAd.setIconFilePath("newsflash/tmp/" + Uri.parse(url_icon).getLastPathSegment());
 
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url_icon));
@@ -254,9 +256,10 @@ public class NativeAdManager {
             }
         }
 
-        if (isLocalUrl(mainImgUrl) && isLocalUrl(iconImgUrl)) {
-            nativeAd.setMainFilePath(adjustedMainFilePath);
-            nativeAd.setIconFilePath(adjustedIconFilePath);
+        nativeAd.setMainFilePath(adjustedMainFilePath);
+        nativeAd.setIconFilePath(adjustedIconFilePath);
+        // an image without a url has nothing to fetch
+        if ((mainImgUrl.contentEquals("") || isLocalUrl(mainImgUrl)) && (iconImgUrl.contentEquals("") || isLocalUrl(iconImgUrl))) {
             NativeAdPlacement placement;
             if (NativeAdManager.getInstance().placementDictionary.containsKey(nativeAd.getPlacementName())) {
                 placement = NativeAdManager.getInstance().placementDictionary.get(nativeAd.getPlacementName());
@@ -434,6 +437,8 @@ public class NativeAdManager {
                 }
                 c.close();
             } else {
+                if (c != null)
+                    c.close();
                 loadImageFailed(downloadId, "cursor is null");
             }
             dm.remove(downloadId);
@@ -478,7 +483,7 @@ public class NativeAdManager {
                 Iterator i = map.keySet().iterator();
                 while (i.hasNext()) {
                     String key = (String) i.next();
-                    result.append(key).append("=").append(String.valueOf(map.get(key))).append("&");
+                    result.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8")).append("&");
                 }
                 result.deleteCharAt(result.length() - 1);
 

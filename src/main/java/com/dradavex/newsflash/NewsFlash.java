@@ -109,10 +109,11 @@ public class NewsFlash {
                 String params = input[1];
                 String parameters = "placement=" + placement + "&" + params + "&"+ newsParams + "&" + deviceParams;
                 log(3, LOG_TAG, "parameters : " + parameters);
-                urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
+                byte[] body = parameters.getBytes("UTF-8");
+                urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(parameters);
+                wr.write(body);
                 wr.flush();
                 wr.close();
                 String result = "";
@@ -241,7 +242,7 @@ public class NewsFlash {
             if (newsParams.equals(""))
                 newsParams = "news_created="+created+"&news_sessions="+count;
             else
-                newsParams = newsParams + "&news_created="+created+"&news_session="+count;
+                newsParams = newsParams + "&news_created="+created+"&news_sessions="+count;
 
         } catch (Exception e) {
             log(2, LOG_TAG, "Exception caught while checking first run. " + e.getMessage());

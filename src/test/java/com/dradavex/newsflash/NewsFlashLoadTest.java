@@ -51,6 +51,15 @@ public class NewsFlashLoadTest {
 		assertEquals("Body 13", NewsFlash.getNativeAdById("news", 13).getMainText());
 		assertEquals(3, new JSONObject(NewsFlash.getNativePlacementJson("news")).getJSONArray("ad_list").length());
 		assertTrue(NewsFlash.getFirstIcon("news").endsWith("NewsFlash/icon11.png"));
+
+		// an ad without images is stored as it is
+		JSONObject bare = f.ad(14, null, false);
+		bare.remove("image_url");
+		bare.remove("icon_url");
+		f.server.body = new JSONArray().put(bare).toString();
+		assertTrue(f.load("bare", "load_images=true"));
+		assertTrue(f.has("image bare 0"));
+		assertEquals(14, NewsFlash.getNativeAd("bare", 0).getUniqueId());
 	}
 
 	@Test

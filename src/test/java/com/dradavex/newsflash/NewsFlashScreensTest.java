@@ -74,11 +74,16 @@ public class NewsFlashScreensTest {
 
 	@Test
 	public void aBbbClickUrlGoesBackToTheGame() throws Exception {
-		f.server.body = new JSONArray().put(f.ad(31, "bbb://store/open?item=5", true)).toString();
+		org.json.JSONObject ad = f.ad(31, "bbb://store/open?item=5", true);
+		ad.getJSONObject("advertiser_data").put("report_params", "ad=31&from=top%20list%26more");
+		f.server.body = new JSONArray().put(ad).toString();
 		assertTrue(f.load("deep", "load_images=true"));
 
 		NewsFlash.showNativeCardForAd(NewsFlash.getNativeAd("deep", 0));
 		f.view("fullscreenview_portrait_actionBtn").performClick();
+		// the report's parameters are sent form-encoded
+		assertTrue(reported("click"));
+		assertTrue(f.server.postedTo("/report").stream().anyMatch(b -> b.contains("from=top+list%26more")));
 
 		assertTrue(f.has("intent bbb://store/open?item=5"));
 		assertNull(shadowOf(f.activity).getNextStartedActivity());
@@ -92,6 +97,8 @@ public class NewsFlashScreensTest {
 		assertTrue(TestSupport.waitFor(() -> f.view("scrollviewselectfeature_portrait_listView") != null
 				&& ((android.widget.ListView) f.view("scrollviewselectfeature_portrait_listView")).getAdapter() != null));
 		assertEquals("Body 21", ((TextView) f.view("scrollviewselectfeature_portrait_description")).getText().toString());
+		// the description can be cleared
+		((TextView) f.view("scrollviewselectfeature_portrait_description")).setText(null);
 		// the cycle features the next ad after four seconds
 		assertTrue(TestSupport.waitFor(() -> ((TextView) f.view("scrollviewselectfeature_portrait_description")).getText().toString().equals("Body 22")));
 		assertEquals(2, ((android.widget.ListView) f.view("scrollviewselectfeature_portrait_listView")).getCheckedItemPosition());
@@ -128,6 +135,7 @@ public class NewsFlashScreensTest {
 			}
 		}
 		assertEquals(java.util.Arrays.asList("Title 21", "Title 22"), titles);
+		assertEquals("Title 22", ((com.dradavex.newsflash.layouts.layoutcomponents.ListViewWithFeatureItem) rows.getItemAtPosition(2)).getTitleText());
 
 		f.view("scrollviewwithfeature_portrait_closeBtn").performClick();
 		assertNull(f.view("scrollviewwithfeature_portrait_native"));

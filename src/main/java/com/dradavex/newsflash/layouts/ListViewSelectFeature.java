@@ -110,6 +110,7 @@ public class ListViewSelectFeature extends NewsFlashAdDisplayer {
 						}						
 					} catch (Exception e2) { NewsFlash.log(1, LOG_TAG, "Error adding showFailed reason in show. FeatureView show failed");}
 					delegate.onShowFailed("NETWORK_SHOW_FAILED", j);
+					return;
 					}
 		}
 		

@@ -189,6 +189,7 @@ public class ListViewWithFeature extends NewsFlashAdDisplayer {
                     NewsFlash.log(1, LOG_TAG, "Error adding showFailed reason in show. FeatureView show failed");
                 }
                 delegate.onShowFailed("NETWORK_SHOW_FAILED", params);
+                return;
             }
         }
 

@@ -44,7 +44,7 @@ public class AdjustableTextView extends AppCompatTextView {
             }
 
             mTextRect.offsetTo(0, 0);
-            if (availableSpace.contains(mTextRect) || availableSpace.height() > mTextRect.height()) {
+            if (availableSpace.contains(mTextRect) || (!singleline && availableSpace.height() > mTextRect.height())) {
                 // fits
                 return -1;
 
@@ -89,7 +89,7 @@ public class AdjustableTextView extends AppCompatTextView {
         mWidthLimit = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         mAvailableSpaceRect.right = mWidthLimit;
         mAvailableSpaceRect.bottom = startHeight;
-        super.setMaxLines(Math.min(text.split(" ").length, mMaxLines));
+        super.setMaxLines(mMaxLines == NO_LINE_LIMIT ? text.split(" ").length : Math.min(text.split(" ").length, mMaxLines));
 
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, binarySearch((int) mMinTextSize, (int) mMaxTextSize, mSizeTester, mAvailableSpaceRect));
     }
@@ -217,7 +217,7 @@ public class AdjustableTextView extends AppCompatTextView {
     @Override
     public void setText(final CharSequence text, final TextView.BufferType type) {
         super.setText(text, type);
-        adjustTextSize(text.toString());
+        adjustTextSize(getText().toString());
     }
 
     /**

@@ -36,12 +36,24 @@ public class ListViewAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return rowItems.get(position);
+        // position 0 is the header
+        return position == 0 ? null : rowItems.get(position - 1);
     }
 
     @Override
     public long getItemId(int position) {
         return rowItems.indexOf(getItem(position));
+    }
+
+    // the header and the rows are views of their own kinds, never recycled for each other
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
     }
 
     @Override
@@ -64,6 +76,7 @@ public class ListViewAdapter extends BaseAdapter{
                     int listItemResource = context.getApplicationContext().getResources().getIdentifier("scrollviewwithfeature_"+NewsFlashAdDisplayer.getStringOrientation(rowItem.getActivity())+"_listitem", "layout", context.getApplicationContext().getPackageName());
                     convertView = mInflater.inflate(listItemResource, null);
                     final ViewHolder holder = new ViewHolder();
+                    convertView.setTag(holder);
                     int gameBtnResource = context.getApplicationContext().getResources().getIdentifier("scrollviewwithfeature_"+NewsFlashAdDisplayer.getStringOrientation(rowItem.getActivity())+"_listItem_gameBtn", "id", context.getApplicationContext().getPackageName());
                     holder.game_button = (Button) convertView.findViewById(gameBtnResource );
                     int gameIconResource = context.getApplicationContext().getResources().getIdentifier("scrollviewwithfeature_"+NewsFlashAdDisplayer.getStringOrientation(rowItem.getActivity())+"_listItem_gameIcon", "id", context.getApplicationContext().getPackageName() );
@@ -91,7 +104,6 @@ public class ListViewAdapter extends BaseAdapter{
                             fv.show(rowItem.getNativeAd());
                         }
                     });
-                    convertView.setTag(holder);
                 }
             }
             catch(Exception exception){

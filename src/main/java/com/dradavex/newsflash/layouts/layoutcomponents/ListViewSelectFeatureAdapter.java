@@ -104,6 +104,7 @@ public class ListViewSelectFeatureAdapter extends BaseAdapter{
                     ImageView imageView = holder.game_icon;
                     if(imageView == null)
                         throw new Exception("ImageView is null");
+                    imageView.setImageDrawable(null);
                     Bitmap bitmap = BitmapFactory.decodeFile(rowItem.getIconPath());
                     if(bitmap == null)
                         throw new Exception("Bitmap is null");
