@@ -58,6 +58,7 @@ public class AdsFixture {
 		TestSupport.set(BBBNativeAdManager.class, "instance", null);
 		TestSupport.set(BBBNewsFlash.class, "isNewsFlashConfigured", false);
 		((List<?>) TestSupport.get(BBBNewsFlash.class, "nativeWrappers_")).clear();
+		((java.util.Map<?, ?>) TestSupport.get(BBBNewsFlash.class, "loadingWrappers_")).clear();
 		((List<?>) TestSupport.get(BBBReporter.class, "reporters_")).clear();
 		TestSupport.set(BBBLogger.class, "level", 1);
 		controller = Robolectric.buildActivity(MasterPlayerActivity.class, intent).setup();
