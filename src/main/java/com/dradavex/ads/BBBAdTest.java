@@ -25,7 +25,6 @@ public class BBBAdTest {
     private static List<TestPlacementInfo> testPlacements = new ArrayList<TestPlacementInfo>();
     private static List<LogButton> logButtons = new ArrayList<LogButton>();
     private static TestPlacementInfo currentPlacement = null;
-    private static String lastLogMessage = "";
     private static ViewGroup parentView = null;
     private static boolean testModeActive = false;
 
@@ -309,7 +308,6 @@ public class BBBAdTest {
     }
 
     private static void appendToLog(final String s) {
-        lastLogMessage = s;
         BBBAds.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

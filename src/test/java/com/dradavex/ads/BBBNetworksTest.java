@@ -82,12 +82,17 @@ public class BBBNetworksTest {
 		assertEquals("Title 71", new JSONObject(BBBMediator.getNativePlacementJson("news")).getJSONArray("ad_list").getJSONObject(0).getString("title"));
 	}
 
-	@Test
-	public void remoteNativeImagesWaitForTheDownloadBroadcast() throws Exception {
+	/** The native placement loads an ad whose images DownloadManager is to fetch. */
+	private DownloadManager loadRemoteNativeAd() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BBBMediator.loadPlacement("native", "");
 		((BBBAppLovin) network("native", "AppLovin")).onNativeAdsLoaded(Arrays.asList(nativeAd("https://cdn.example/ad.png")));
-		DownloadManager dm = (DownloadManager) f.activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		return (DownloadManager) f.activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+	}
+
+	@Test
+	public void remoteNativeImagesWaitForTheDownloadBroadcast() throws Exception {
+		DownloadManager dm = loadRemoteNativeAd();
 		assertEquals(2, shadowOf(dm).getRequestCount());
 		int reportsBefore = reports("ad_report").size();
 
@@ -101,10 +106,7 @@ public class BBBNetworksTest {
 
 	@Test
 	public void downloadedNativeImagesAreReadWhole() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BBBMediator.loadPlacement("native", "");
-		((BBBAppLovin) network("native", "AppLovin")).onNativeAdsLoaded(Arrays.asList(nativeAd("https://cdn.example/ad.png")));
-		DownloadManager dm = (DownloadManager) f.activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		DownloadManager dm = loadRemoteNativeAd();
 		java.io.File file = new java.io.File(f.activity.getCacheDir(), "downloaded.png");
 		java.nio.file.Files.write(file.toPath(), "image bytes".getBytes());
 		long last = (Long) TestSupport.get(org.robolectric.shadows.ShadowDownloadManager.class, "queueCounter");
