@@ -1,4 +1,4 @@
-package com.a.a.a.a.a;
+package com.google.android.youtube.player.internal.dynamic;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -23,10 +23,10 @@ public interface ObjectWrapper extends IInterface {
 		}
 
 		public static ObjectWrapper asInterface(IBinder ibinder) {
-			IInterface obj;
-			return ibinder != null ? (obj = ibinder
+			IInterface localInterface;
+			return ibinder != null ? (localInterface = ibinder
 					.queryLocalInterface("com.google.android.youtube.player.internal.dynamic.IObjectWrapper")) != null
-					&& (obj instanceof ObjectWrapper) ? ((ObjectWrapper) (obj))
+					&& (localInterface instanceof ObjectWrapper) ? ((ObjectWrapper) (localInterface))
 					: new Proxy(ibinder) : null;
 		}
 
@@ -34,13 +34,13 @@ public interface ObjectWrapper extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int i, Parcel parcel, Parcel parcel1,
-				int j) throws RemoteException {
-			switch (i) {
+		public boolean onTransact(int code, Parcel data, Parcel reply,
+				int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(i, parcel, parcel1, j);
-			case 1598968902:
-				parcel1
+				return super.onTransact(code, data, reply, flags);
+			case INTERFACE_TRANSACTION:
+				reply
 						.writeString("com.google.android.youtube.player.internal.dynamic.IObjectWrapper");
 				break;
 			}
