@@ -30,13 +30,13 @@ public class BBBAdTest {
 
 
     public static void createUIOverlay(List<TestPlacementInfo> placements) {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Create UI Overlay");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Create UI Overlay");
         testPlacements = placements;
         if (testPlacements == null)
             testPlacements = new ArrayList<TestPlacementInfo>();
 
         if (grid != null) {
-            BBBLogger.log(Log.DEBUG, LOG_TAG, "the ui was already made and was not destroyed");
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "the ui was already made and was not destroyed");
         } else {
             createMainGUI();
             testModeActive = true;
@@ -49,7 +49,7 @@ public class BBBAdTest {
     }
 
     private static void createMainGUI() {
-        BBBLogger.log(Log.INFO, LOG_TAG, "Creating Main GUI");
+        BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Creating Main GUI");
 
         if (grid != null)
             parentView.removeView(grid);
@@ -95,7 +95,7 @@ public class BBBAdTest {
     }
 
     private static void createLogSelectGUI() {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "create Log select GUI");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "create Log select GUI");
 
         if (grid != null)
             parentView.removeView(grid);
@@ -154,7 +154,7 @@ public class BBBAdTest {
     }
 
     private static void createPlacementSelectGUI() {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Creat Placement Select GUI");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Creat Placement Select GUI");
 
         if (grid != null)
             parentView.removeView(grid);
@@ -230,7 +230,7 @@ public class BBBAdTest {
     }
 
     private static void createPlacementInspectGUI(final TestPlacementInfo placement) {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Create Placement Inspect GUI");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Create Placement Inspect GUI");
 
         currentPlacement = placement;
         BBBAds.getActivity().runOnUiThread(new Runnable() {
@@ -290,7 +290,7 @@ public class BBBAdTest {
     }
 
     public static void DestroyUI() {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Destroy UI");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Destroy UI");
 
         BBBAds.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -320,10 +320,10 @@ public class BBBAdTest {
 
     private static void toggleDataConsent() {
         if (BBBMediator.hasDataConsent) {
-            BBBLogger.log(Log.DEBUG, LOG_TAG, "Revoking Data Consent");
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Revoking Data Consent");
             BBBMediator.giveDataTrackingConsent(false);
         } else {
-            BBBLogger.log(Log.DEBUG, LOG_TAG, "Granting Data Consent");
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Granting Data Consent");
             BBBMediator.giveDataTrackingConsent(true);
         }
 
@@ -364,7 +364,7 @@ public class BBBAdTest {
                 s = s + ", ";
         }
 
-        BBBLogger.log(Log.INFO, LOG_TAG, "Network List String: " + s);
+        BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Network List String: " + s);
         return s;
     }
 

@@ -59,7 +59,7 @@ public class BBBNativeAdManager
 	 *  update the corresponding BBBNativeAd **/
 	public void onDownloadComplete(Context context, Intent intent)
 	{
-		BBBLogger.log(Log.DEBUG, LOG_TAG, "onDownloadComplete");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onDownloadComplete");
 		
 		long downloadedImgId = intent.getLongExtra( DownloadManager.EXTRA_DOWNLOAD_ID, 0 );
 		
@@ -96,7 +96,7 @@ public class BBBNativeAdManager
 								imageData = bytes.toByteArray();
 							}
 							
-							BBBLogger.log(Log.DEBUG, LOG_TAG, "Read " + imageData.length + " bytes from input stream");
+							BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Read " + imageData.length + " bytes from input stream");
 							
 							filePath = writeImageToStorage( imageData, Long.toString(downloadedImgId) );
 							if( filePath.isEmpty() )
@@ -138,7 +138,7 @@ public class BBBNativeAdManager
 	public static void createNativeAd(BBBNetwork network, String placement, String titleText, String mainText, 
 			String mainImgUrl, String iconImgUrl, String actionText, HashMap<String, Object> advertisingData)
 	{
-		BBBLogger.log(Log.DEBUG, LOG_TAG, "createNativeAd");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "createNativeAd");
 		
 		BBBNativeAd nativeAd = new BBBNativeAd(network, availableUniqueId);
 		availableUniqueId++;
@@ -308,7 +308,7 @@ public class BBBNativeAdManager
 			BBBNativeAdPlacement nativeAdList = new BBBNativeAdPlacement(nativeAd.getPlacementName());
 			nativeAdList.addNativeAd(nativeAd);
 	
-			BBBLogger.log(Log.DEBUG, LOG_TAG, "download complete: " + nativeAd.getPlacementName());
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "download complete: " + nativeAd.getPlacementName());
 			
 			nativeAdDictionary.put(nativeAd.getPlacementName(), nativeAdList);
 			
@@ -318,7 +318,7 @@ public class BBBNativeAdManager
 	
 	public void loadImageFailed(long downloadedImgId, String failReason)
 	{
-		BBBLogger.log(Log.DEBUG, LOG_TAG, "loadImageFailed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadImageFailed");
 		
 		BBBNativeAd nativeAd = downloadMap.get(downloadedImgId);
 		
@@ -338,7 +338,7 @@ public class BBBNativeAdManager
 		BBBNativeAdPlacement nativeAdList = new BBBNativeAdPlacement(nativeAd.getPlacementName());
 		nativeAdList.addNativeAd(nativeAd);
 
-		BBBLogger.log(Log.DEBUG, LOG_TAG, "load succeeded: " + nativeAd.getPlacementName());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "load succeeded: " + nativeAd.getPlacementName());
 		
 		nativeAdDictionary.put(nativeAd.getPlacementName(), nativeAdList);
 		
@@ -377,7 +377,7 @@ public class BBBNativeAdManager
 					fos.write(data);
 				}
 				
-				BBBLogger.log(Log.DEBUG, LOG_TAG, "Wrote " + data.length + " bytes into " + file.getPath());
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Wrote " + data.length + " bytes into " + file.getPath());
 				
 				path = file.getPath();
         	}

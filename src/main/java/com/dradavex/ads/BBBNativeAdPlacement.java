@@ -24,7 +24,7 @@ public class BBBNativeAdPlacement
 	
 	public void addNativeAd(BBBNativeAd ad)
 	{
-		BBBLogger.log(Log.DEBUG, LOG_TAG, "addNativeAd");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "addNativeAd");
 		
 		if( ad == null )
 			Log.e(LOG_TAG, "ad is null");
@@ -46,7 +46,7 @@ public class BBBNativeAdPlacement
 		
 		try
 		{
-			BBBLogger.log(Log.DEBUG, LOG_TAG, "nativeAds.size = " + nativeAds.size());
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "nativeAds.size = " + nativeAds.size());
 			
 			for(int index = 0; index < nativeAds.size(); index++)
 			{

@@ -2,7 +2,6 @@ package com.dradavex.ads;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -48,7 +47,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
 
         updateTimeoutValue(placementTimout);
 
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Created BBBNetwork with name: " +  n + ", placement: "+this.placement + ", rank: " +
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Created BBBNetwork with name: " +  n + ", placement: "+this.placement + ", rank: " +
                 r + ", type: "+type + ", and params: " + params);
 
         initReal(appId);
@@ -66,7 +65,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
         }
         catch( Exception e)
         {
-            BBBLogger.log(Log.INFO, LOG_TAG, "Could not find an override timeout for placement: " + placement + " and network: " + name);
+            BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Could not find an override timeout for placement: " + placement + " and network: " + name);
             loadTimeoutValue = -1;
         }
 
@@ -79,7 +78,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
             }
             catch( Exception e)
             {
-                BBBLogger.log(Log.INFO, LOG_TAG, "Could not find a placement timeout for placement: " + placement + " and network: " + name);
+                BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Could not find a placement timeout for placement: " + placement + " and network: " + name);
                 loadTimeoutValue = -1;
             }
         }
@@ -96,22 +95,22 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
                     }
             } catch (Exception e)
             {
-                BBBLogger.log(Log.INFO, LOG_TAG, "Could not find an overall timeout for network: " + name);
+                BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Could not find an overall timeout for network: " + name);
                 loadTimeoutValue = -1;
             }
         }
 
         if( loadTimeoutValue == -1 )
         {
-            BBBLogger.log(Log.INFO, LOG_TAG, "Using default timeout value for placement: " + placement + " and network: " + name);
+            BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Using default timeout value for placement: " + placement + " and network: " + name);
             loadTimeoutValue = defaultTimeoutValue;
         }
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Using timeout value: " + loadTimeoutValue + " for placement: " + placement + " and network: " + name);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Using timeout value: " + loadTimeoutValue + " for placement: " + placement + " and network: " + name);
     }
 
     public void startNetworkTimer(long fTimeInMs)
     {
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Attempting to start network lock for network: " + name + ", with placement: "+this.placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Attempting to start network lock for network: " + name + ", with placement: "+this.placement);
         final long timeInMs = fTimeInMs;
         BBBAds.getActivity().runOnUiThread(
                 new Runnable()
@@ -122,7 +121,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
 
     public boolean cancelNetworkTimer() {
         boolean cancel = this.cancelTimer();
-        BBBLogger.log(Log.DEBUG, LOG_TAG, "Attempted to cancel network lock for network: " + name + ", with placement: " + this.placement + ". Was the network lock successfully canceled?: " + cancel);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Attempted to cancel network lock for network: " + name + ", with placement: " + this.placement + ". Was the network lock successfully canceled?: " + cancel);
         return cancel;
     }
 
@@ -183,14 +182,14 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
 
     //Support Network Timers (prevents network freeze lock up)
     private void startTimer(long timeInMs) {
-        BBBLogger.log(Log.VERBOSE, LOG_TAG, "Scheduling network timer, expires in " + timeInMs / 1000 + " seconds");
+        BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Scheduling network timer, expires in " + timeInMs / 1000 + " seconds");
         rewardTimer = new Timer("network_timer", true);
         rewardTimer.schedule(new NetworkTimer(this), timeInMs);
     }
 
     private boolean cancelTimer() {
         if (rewardTimer != null) {
-            BBBLogger.log(Log.VERBOSE, LOG_TAG, "network lock (" + this.name + ") cancelled");
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network lock (" + this.name + ") cancelled");
             rewardTimer.cancel();
             rewardTimer = null;
             return true;
@@ -207,7 +206,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
 
         @Override
         public void run() {
-            BBBLogger.log(Log.VERBOSE, LOG_TAG, "ad network (" + network.name + ") lock timed out, releasing lock");
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "ad network (" + network.name + ") lock timed out, releasing lock");
             network.onNetworkTimerExpired();
         }
     }
