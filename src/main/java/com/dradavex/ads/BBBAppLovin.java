@@ -59,7 +59,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void initReal( String user_id )
 	{
-		BBBLogger.log(2, LOG_TAG, "init");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "init");
 
 		try
 		{
@@ -70,7 +70,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(1, LOG_TAG,"Error setting AppLovin Listeners: " + e.getMessage() );
+			BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG,"Error setting AppLovin Listeners: " + e.getMessage() );
 		}
 
 		isVideoCompleted = false;
@@ -87,10 +87,10 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 			}
 			catch(Exception e)
 			{
-				BBBLogger.log(1, LOG_TAG,"Error changing AppLovin userID: " + e.getMessage() );
+				BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG,"Error changing AppLovin userID: " + e.getMessage() );
 			}
 
-			BBBLogger.log(3, LOG_TAG,"user id changed: " + userId);
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"user id changed: " + userId);
 		}
 
 		try
@@ -99,13 +99,13 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(1, LOG_TAG,"Error setting AppLovin userID: " + e.getMessage() );
+			BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG,"Error setting AppLovin userID: " + e.getMessage() );
 		}
 
 		mPlacementId = getNetworkParameter("placement_id");
 		if(mPlacementId != null && mPlacementId.isEmpty())
 		{
-			BBBLogger.log(2, LOG_TAG, "placement id is not set" );
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placement id is not set" );
 		}
 	}
 
@@ -207,7 +207,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 				}
 				else
 				{
-					BBBLogger.log(3, LOG_TAG, "showFailed");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed");
 					BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED);
 					BBBMediator.showFailed(this, bbbNetEvent);
 				}
@@ -227,21 +227,21 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 				}
 				else
 				{
-					BBBLogger.log(3, LOG_TAG, "showFailed");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed");
 					BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED);
 					BBBMediator.showFailed(this, bbbNetEvent);
 				}
 			}
 			else if(type == AdType.NATIVE)
 			{
-				BBBLogger.log(3, LOG_TAG, "showFailed not handling native show yet");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed not handling native show yet");
 				BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED);
 				BBBMediator.showFailed(this, bbbNetEvent);
 
 			}
 			else
 			{
-				BBBLogger.log(3, LOG_TAG, "showFailed");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed");
 				BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNKNOWN_AD_TYPE);
 				BBBMediator.showFailed(this, bbbNetEvent);
 			}
@@ -251,7 +251,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	//--------------------------------------------------
 	public static void onCreate()
 	{
-		BBBLogger.log(2, LOG_TAG, "onCreate");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "onCreate");
 
 		AppLovinSdk.initializeSdk(BBBAds.getContext());
 		sdk = AppLovinSdk.getInstance(BBBAds.getContext());
@@ -277,7 +277,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void failedToReceiveAd(int errorCode)
 	{
-		BBBLogger.log(3, LOG_TAG, "failedToReceiveAd: " + errorCode);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "failedToReceiveAd: " + errorCode);
 
 		BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		bbbNetEvent.addData("errorCode", errorCode);
@@ -320,7 +320,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void videoPlaybackBegan(AppLovinAd ad)
 	{
-		BBBLogger.log(3, LOG_TAG, "videoPlaybackBegan: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "videoPlaybackBegan: " + ad.getType().toString());
 		isVideoCompleted = false;
 		isVideo = true;
 	}
@@ -328,7 +328,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void videoPlaybackEnded(AppLovinAd ad, double percentView, boolean fullyWatched)
 	{
-		BBBLogger.log(3, LOG_TAG, "videoPlaybackEnded: " + ad.getType().toString() + " percentViewed: " +  percentView);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "videoPlaybackEnded: " + ad.getType().toString() + " percentViewed: " +  percentView);
 		isVideoCompleted = fullyWatched;
 	}
 
@@ -339,7 +339,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	public void adClicked(AppLovinAd ad)
 	{
 		// TODO: pass on the URL
-		BBBLogger.log(3, LOG_TAG, "adClicked: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "adClicked: " + ad.getType().toString());
 		BBBMediator.adClicked(this, "");
 	}
 
@@ -348,31 +348,31 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void userRewardVerified(AppLovinAd ad, Map map)
 	{
-		BBBLogger.log(3, LOG_TAG, "userRewardVerified: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "userRewardVerified: " + ad.getType().toString());
 	}
 
 	@Override
 	public void userOverQuota(AppLovinAd ad, Map map)
 	{
-		BBBLogger.log(3, LOG_TAG, "userOverQuota: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "userOverQuota: " + ad.getType().toString());
 	}
 
 	@Override
 	public void userRewardRejected(AppLovinAd ad, Map map)
 	{
-		BBBLogger.log(3, LOG_TAG, "userRewardRejected: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "userRewardRejected: " + ad.getType().toString());
 	}
 
 	@Override
 	public void validationRequestFailed(AppLovinAd ad, int errorCode)
 	{
-		BBBLogger.log(3, LOG_TAG, "validationRequestFailed: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "validationRequestFailed: " + ad.getType().toString());
 	}
 
 	@Override
 	public void userDeclinedToViewAd(AppLovinAd ad)
 	{
-		BBBLogger.log(3, LOG_TAG, "userDeclinedToViewAd: " + ad.getType().toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "userDeclinedToViewAd: " + ad.getType().toString());
 		BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_VIEW_INCOMPLETE));
 	}
 
@@ -410,7 +410,7 @@ public class BBBAppLovin extends BBBNetwork implements AppLovinAdLoadListener, A
 	@Override
 	public void onNativeAdsFailedToLoad(int errorCode)
 	{
-		BBBLogger.log(3, LOG_TAG, "onNativeAdsFailedToLoad: " + errorCode);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onNativeAdsFailedToLoad: " + errorCode);
 
 		BBBNetworkEvent bbbNetEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		bbbNetEvent.addData("errorCode", errorCode);

@@ -43,12 +43,12 @@ public class BBBDeepLink
         }
         else
         {
-			BBBLogger.log(3, LOG_TAG, "storeDeepLink");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "storeDeepLink");
 
 			if (deeplink != null && deeplink.getScheme().startsWith("bbb"))
 			{
 				String url = deeplink.toString();
-				BBBLogger.log(4, LOG_TAG, "url: " + url);
+				BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "url: " + url);
 
 				try
 				{
@@ -73,7 +73,7 @@ public class BBBDeepLink
         }
         else
         {
-            BBBLogger.log(3, LOG_TAG, "handleDeepLink");
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "handleDeepLink");
 
             // check our deeplink queue
             if (uriQueue.size() > 0)
@@ -98,17 +98,17 @@ public class BBBDeepLink
 	//--------------------------------------------------
     private static void processUri(Uri deeplink)
 	{
-		BBBLogger.log(3, LOG_TAG, "processUri");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "processUri");
 
 		if (deeplink != null)
 		{
 			String url = deeplink.toString();
-			BBBLogger.log(4, LOG_TAG, "url: " + url);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "url: " + url);
 
 			String action = deeplink.getLastPathSegment();
 			if (action != null)
 			{
-				BBBLogger.log(4, LOG_TAG, "action: " + action);
+				BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "action: " + action);
 
 				String jsonParams = "";
 				try
@@ -129,7 +129,7 @@ public class BBBDeepLink
 						valueArray[i] = (value != null) ? value : "";
 
 						jsonParamsBuilder.append(JSONObject.quote(keyArray[i]) + ":" + JSONObject.quote(valueArray[i]) + ",");
-						BBBLogger.log(4, LOG_TAG, "Create Placement Inspect GUI");
+						BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Create Placement Inspect GUI");
 					}
 					// drop the trailing comma, if any
 					if (jsonParamsBuilder.length() > 1)

@@ -21,7 +21,7 @@ public class BBBDeviceDataGrabber
 		{
 			try
 			{
-				BBBLogger.log(4, LOG_TAG, "Android ID: "+aid);
+				BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Android ID: "+aid);
 				aid = URLEncoder.encode(aid, "UTF-8");
 				return aid;
 			}
@@ -29,7 +29,7 @@ public class BBBDeviceDataGrabber
 			{
 			}
 		}
-		BBBLogger.log(4, LOG_TAG, "Android ID: unknown");
+		BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Android ID: unknown");
 		return "unknown";
 	}
 
@@ -50,7 +50,7 @@ public class BBBDeviceDataGrabber
 				clazz= result.getClass();
 				method= clazz.getDeclaredMethod ("getId");
 				String id = (String) method.invoke(result);
-				BBBLogger.log(3, LOG_TAG, "Android Ad ID: "+id);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Android Ad ID: "+id);
 
 				id = URLEncoder.encode(id, "UTF-8");
 				return id;
@@ -62,7 +62,7 @@ public class BBBDeviceDataGrabber
 			Log.d(LOG_TAG, "Make sure your game is including the google play services lib. Cannot get android advertising ID for this reason: "+e.toString());
 		}
 
-		BBBLogger.log(3, LOG_TAG, "Android Ad ID: 00000000-0000-0000-0000-000000000000");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Android Ad ID: 00000000-0000-0000-0000-000000000000");
 		return "00000000-0000-0000-0000-000000000000";
 	}
 
@@ -73,13 +73,13 @@ public class BBBDeviceDataGrabber
 		{
 			PackageInfo pInfo = BBBAds.getContext().getPackageManager().getPackageInfo(BBBAds.getContext().getPackageName(), 0);
 			version = pInfo.versionName;
-			BBBLogger.log(4, LOG_TAG, "Game Version Name: "+version);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game Version Name: "+version);
 			version = URLEncoder.encode(version, "UTF-8");
 			return version;
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(4, LOG_TAG, "Game Version Name: unknown");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game Version Name: unknown");
 			return "unknown";
 		}
 	}
@@ -92,7 +92,7 @@ public class BBBDeviceDataGrabber
 		{
 			PackageInfo pInfo = BBBAds.getContext().getPackageManager().getPackageInfo(BBBAds.getContext().getPackageName(), 0);
 			version = pInfo.versionCode;
-			BBBLogger.log(4, LOG_TAG, "Game Version Code: "+version);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game Version Code: "+version);
 			String res = "";
 			res += version;
 			res = URLEncoder.encode(res, "UTF-8");
@@ -100,7 +100,7 @@ public class BBBDeviceDataGrabber
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(4, LOG_TAG, "Game Version Code: unknown");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game Version Code: unknown");
 			return "unknown";
 		}
 	}
@@ -112,13 +112,13 @@ public class BBBDeviceDataGrabber
 		try
 		{
 			version = Build.VERSION.RELEASE;
-			BBBLogger.log(4, LOG_TAG, "Game OS Version: "+version);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game OS Version: "+version);
 			version = URLEncoder.encode(version, "UTF-8");
 			return version;
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(4, LOG_TAG, "Game OS Version: unknown");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Game OS Version: unknown");
 			return "unknown";
 		}
 	}
@@ -129,13 +129,13 @@ public class BBBDeviceDataGrabber
 		try
 		{
 			device = Build.DEVICE;
-			BBBLogger.log(4, LOG_TAG, "device: "+device);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "device: "+device);
 			device = URLEncoder.encode(device, "UTF-8");
 			return device;
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(4, LOG_TAG, "device: unknown");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "device: unknown");
 			return "unknown";
 		}
 	}
@@ -146,13 +146,13 @@ public class BBBDeviceDataGrabber
 		try
 		{
 			model = Build.MODEL;
-			BBBLogger.log(4, LOG_TAG, "model: "+model);
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "model: "+model);
 			model = URLEncoder.encode(model, "UTF-8");
 			return model;
 		}
 		catch(Exception e)
 		{
-			BBBLogger.log(4, LOG_TAG, "model: unknown");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "model: unknown");
 			return "unknown";
 		}
 	}

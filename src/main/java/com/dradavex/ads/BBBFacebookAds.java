@@ -31,10 +31,10 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void initReal(String id) {
-		BBBLogger.log(2, LOG_TAG, "initFacebookAds");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "initFacebookAds");
 		mPlacementId = getNetworkParameter("placement_id");
 		if (mPlacementId.isEmpty()) {
-			BBBLogger.log(2, LOG_TAG, "placement id is not set");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placement id is not set");
 		}
 		if (Build.VERSION.SDK_INT >= 11) {
 			loadParams = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
@@ -44,11 +44,11 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void load(String param) {
-		BBBLogger.log(2, LOG_TAG, "load");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "load");
 		isVideoCompleted = false;
 		latencyTime = System.currentTimeMillis();
 		if (Build.VERSION.SDK_INT < 11) {
-			BBBLogger.log(3, LOG_TAG, "android version too low");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "android version too low");
 			BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNSUPPORTED_OS_VERSION));
 		} else if (mPlacementId.isEmpty()) {
 			BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
@@ -68,7 +68,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 			nativeAd.loadAd(loadParams);
 		} else if (type == AdType.REWARD) {
 			if (rewardedAd != null && rewardedAd.isAdLoaded()) {
-				BBBLogger.log(3, LOG_TAG, "rewardedVideoAlreadyLoaded");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "rewardedVideoAlreadyLoaded");
 				BBBMediator.loadSucceeded(this);
 			} else {
 				if (rewardedAd != null) {
@@ -87,10 +87,10 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void show(String param) {
-		BBBLogger.log(3, LOG_TAG, "show");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show");
 		latencyTime = System.currentTimeMillis();
 		if (Build.VERSION.SDK_INT < 11) {
-			BBBLogger.log(3, LOG_TAG, "android version too low");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "android version too low");
 			BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNSUPPORTED_OS_VERSION));
 		} else if (mPlacementId.isEmpty()) {
 			BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
@@ -105,7 +105,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 		} else if (type == AdType.REWARD) {
 			if (rewardedAd != null) {
 				if (rewardedAd.isAdLoaded()) {
-					BBBLogger.log(3, LOG_TAG, "rewardedAd.show");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "rewardedAd.show");
 					rewardedAd.show();
 				} else {
 					BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED));
@@ -132,7 +132,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 		}
 		Intent impressionIntent = new Intent("com.facebook.ads.native.impression:" + fbNativeAd.getId());
 		LocalBroadcastManager.getInstance(BBBAds.getContext()).sendBroadcast(impressionIntent);
-		BBBLogger.log(3, LOG_TAG, "impression was registered for placement: " + bbbNativeAd.getPlacementName()
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "impression was registered for placement: " + bbbNativeAd.getPlacementName()
 				+ " id: " + bbbNativeAd.getUniqueId());
 	}
 
@@ -146,7 +146,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 		}
 		Intent impressionIntent = new Intent("com.facebook.ads.native.click:" + fbNativeAd.getId());
 		LocalBroadcastManager.getInstance(BBBAds.getContext()).sendBroadcast(impressionIntent);
-		BBBLogger.log(3, LOG_TAG, "click was registered for placement: " + bbbNativeAd.getPlacementName() + " id: "
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "click was registered for placement: " + bbbNativeAd.getPlacementName() + " id: "
 				+ bbbNativeAd.getUniqueId());
 	}
 
@@ -161,7 +161,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void onError(Ad paramAd, AdError paramAdError) {
-		BBBLogger.log(3, LOG_TAG, "onError: " + paramAdError.getErrorMessage());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onError: " + paramAdError.getErrorMessage());
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		event.addData("errorCode", paramAdError.getErrorCode());
 		event.addData("errorMsg", paramAdError.getErrorMessage());
@@ -170,13 +170,13 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void onAdLoaded(Ad paramAd) {
-		BBBLogger.log(3, LOG_TAG, "onAdLoaded");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onAdLoaded");
 		if (paramAd == nativeAd) {
-			BBBLogger.log(3, LOG_TAG, "nativeAd loaded");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "nativeAd loaded");
 			HashMap<String, Object> fbData = new HashMap<String, Object>();
 			fbData.put("fbnativead", paramAd);
-			BBBLogger.log(4, LOG_TAG, "imgUrl:"+ nativeAd.getAdIcon().getUrl());
-			BBBLogger.log(4, LOG_TAG, "coverUrl:"+ nativeAd.getAdCoverImage().getUrl());
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "imgUrl:"+ nativeAd.getAdIcon().getUrl());
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "coverUrl:"+ nativeAd.getAdCoverImage().getUrl());
 			BBBNativeAdManager.createNativeAd(this, placement, nativeAd.getAdTitle(),
 					nativeAd.getAdBody(), nativeAd.getAdCoverImage().getUrl(),
 					nativeAd.getAdIcon().getUrl(), nativeAd.getAdCallToAction(), fbData);
@@ -187,55 +187,55 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 
 	@Override
 	public void onAdClicked(Ad paramAd) {
-		BBBLogger.log(3, LOG_TAG, "onAdClicked");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onAdClicked");
 		BBBMediator.adClicked(this, "");
 	}
 
 	@Override
 	public void onInterstitialDisplayed(Ad paramAd) {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialDisplayed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialDisplayed");
 		BBBMediator.showSucceeded(this);
 	}
 
 	@Override
 	public void onInterstitialDismissed(Ad paramAd) {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialDismissed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialDismissed");
 		BBBMediator.dismissed(this, null);
 		interstitialAd = null;
 	}
 
 	@Override
 	public void onLoggingImpression(Ad paramAd) {
-		BBBLogger.log(3, LOG_TAG, "onLoggingImpression");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onLoggingImpression");
 	}
 
 	@Override
 	public void onRewardedVideoCompleted() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoCompleted");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoCompleted");
 		isVideoCompleted = true;
 		BBBMediator.showSucceeded(this);
 	}
 
 	@Override
 	public void onRewardedVideoClosed() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoClosed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoClosed");
 		if (isVideoCompleted) {
-			BBBLogger.log(3, LOG_TAG, "video was fully watched");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "video was fully watched");
 			BBBMediator.dismissed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_VIEW_COMPLETE));
 		} else {
-			BBBLogger.log(3, LOG_TAG, "video was prematurely dismissed");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "video was prematurely dismissed");
 			BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_VIEW_INCOMPLETE));
 		}
 	}
 
 	@Override
 	public void onRewardServerSuccess() {
-		BBBLogger.log(3, LOG_TAG, "onRewardServerSuccess");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardServerSuccess");
 	}
 
 	@Override
 	public void onRewardServerFailed() {
-		BBBLogger.log(3, LOG_TAG, "onRewardServerFailed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardServerFailed");
 	}
 
 }

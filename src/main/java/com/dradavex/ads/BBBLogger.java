@@ -12,11 +12,11 @@ public class BBBLogger {
 	public static final int DEBUG_LEV = 3;
 	public static final int VERBOSE_LEV = 4;
 	private static String LOG_TAG = "BBBLogger";
-	private static int level = 1;
+	private static int level = ERROR_LEV;
 
 	public static void setLevel(int neu) {
 
-		if (level >= 1 && neu != level) {
+		if (level >= ERROR_LEV && neu != level) {
 			Log.d(LOG_TAG, "Changing log level from " + level + " to level " + neu);
 		}
 

@@ -68,7 +68,7 @@ public class BBBMediator
 
 	public static void giveDataTrackingConsent(boolean consent)
 	{
-		BBBLogger.log(2, LOG_TAG, "giveDataTrackingConsent: "+consent+" and current: "+hasDataConsent);
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "giveDataTrackingConsent: "+consent+" and current: "+hasDataConsent);
 		if(consent == hasDataConsent) return;
 		// the networks hear it before the stored choice, which NewsFlash shares and compares with, changes
 		if(!consent) callSystemEventForEachNetwork("revokeDataConsent");
@@ -103,7 +103,7 @@ public class BBBMediator
 	{
 		if(consentSettings == null) consentSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + "bbb.data.consent", Context.MODE_PRIVATE);
 		hasDataConsent = consentSettings.getBoolean(BBBAds.getContext().getPackageName(), false);
-		BBBLogger.log(3, LOG_TAG, "checkForDataConsent: " + hasDataConsent);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "checkForDataConsent: " + hasDataConsent);
 		return hasDataConsent;
 	}
 
@@ -111,7 +111,7 @@ public class BBBMediator
 	{
 		if(firstRunAfterConsent())
 		{
-			BBBLogger.log(2, LOG_TAG, "This is the first run after consent");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "This is the first run after consent");
 			if(settings == null) settings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + "bbb.consent.session", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("is.first.session", false);
@@ -127,7 +127,7 @@ public class BBBMediator
 
 					if(isFirstConsentSession)
 					{
-						BBBLogger.log(3, LOG_TAG, "isFirstConsentSession is now false");
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "isFirstConsentSession is now false");
 						isFirstConsentSession = false;
 					}
 				}
@@ -138,12 +138,12 @@ public class BBBMediator
 	private static boolean firstRunAfterConsent()
 	{
 		if(settings == null) settings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + "bbb.consent.session", Context.MODE_PRIVATE);
-		BBBLogger.log(3, LOG_TAG, "Is this first run after consent?: "+settings.getBoolean("is.first.session", true));
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Is this first run after consent?: "+settings.getBoolean("is.first.session", true));
 		return settings.getBoolean("is.first.session", true);
 	}
 
 	private static void setUserId(String id) {
-		BBBLogger.log(3, LOG_TAG, "Setting User ID: " + id);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Setting User ID: " + id);
 		userID = id;
         SharedPreferences userSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userSettings.edit();
@@ -154,7 +154,7 @@ public class BBBMediator
 	public static void getMediationData(String id, final String mediationParams, boolean autoClear) {
 		if(!hasDataConsent)
 		{
-			BBBLogger.log(2, LOG_TAG, "Cannot get mediation data because the user has not given data tracking consent");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Cannot get mediation data because the user has not given data tracking consent");
 			return;
 		}
 		if(placements != null)
@@ -164,10 +164,10 @@ public class BBBMediator
 				clearMediationData();
 			}
 			if(placements.isEmpty()) {
-				BBBLogger.log(3, LOG_TAG, "getMediationData");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "getMediationData");
                 setUserId(id);
 				paramsFromGame = "mv="+MEDIATION_VERSION+"&"+mediationParams;
-				BBBLogger.log(3, LOG_TAG, "paramsFromGame " + paramsFromGame);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "paramsFromGame " + paramsFromGame);
 				if(mediationParams.contains("="))
 				{
 					String[] paramArr = mediationParams.split("&");
@@ -186,7 +186,7 @@ public class BBBMediator
 						}
 					}
 				}
-				if(platformName.equals("")) BBBLogger.log(2, LOG_TAG, "Platform name could not be parsed");
+				if(platformName.equals("")) BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Platform name could not be parsed");
 				BBBAds.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run()
@@ -207,13 +207,13 @@ public class BBBMediator
 	{
 		if(entity == null || entity.isEmpty())
 		{
-			BBBLogger.log(2, LOG_TAG, "Null or empty string found for entity");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Null or empty string found for entity");
 			return;
 		}
 
 		if(timestamp == null || timestamp.isEmpty())
 		{
-			BBBLogger.log(2, LOG_TAG, "Null or empty string found for timestamp");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Null or empty string found for timestamp");
 			return;
 		}
 
@@ -231,7 +231,7 @@ public class BBBMediator
 	private static ProgressBar loadingIndicator;
 
 	private static void startLoadingIndicator() {
-		BBBLogger.log(3, LOG_TAG, "startLoadingIndicator");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "startLoadingIndicator");
 		if(loadingIndicator != null || indicatorLayout != null)
 		{
 			return;
@@ -255,7 +255,7 @@ public class BBBMediator
 	}
 
 	private static void endLoadingIndicator() {
-		BBBLogger.log(3, LOG_TAG, "endLoadingIndicator");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "endLoadingIndicator");
         BBBAds.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public class BBBMediator
 	}
 	public static String getNativePlacementJson(String placementName)
 	{
-		BBBLogger.log(3, LOG_TAG, "getNativePlacementJson: " + placementName);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "getNativePlacementJson: " + placementName);
 
 		BBBNativeAdPlacement placementData = BBBNativeAdManager.getInstance().getNativeAdPlacement(placementName);
 
@@ -284,7 +284,7 @@ public class BBBMediator
 			json = BBBNewsFlash.getNativePlacementJson(placementName);
 			if(json=="")
 			{
-				BBBLogger.log(2, LOG_TAG, "placementData is null: " + placementName);
+				BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placementData is null: " + placementName);
 			}
 		}
 		else
@@ -297,20 +297,20 @@ public class BBBMediator
 			}
 		}
 
-		BBBLogger.log(4, LOG_TAG, "json: " + json);
+		BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "json: " + json);
 
 		return json;
 	}
 
 	public static byte[] getNativeMainImgData(String placementName)
 	{
-		BBBLogger.log(3, LOG_TAG, "getNativeMainImgData: " + placementName);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "getNativeMainImgData: " + placementName);
 
 		BBBNativeAdPlacement placementData = BBBNativeAdManager.getInstance().getNativeAdPlacement(placementName);
 		byte[] data = null;
 		if(placementData==null)
 		{
-			BBBLogger.log(2, LOG_TAG, "placementData is null: "+placementName);
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placementData is null: "+placementName);
 		}
 		else
 		{
@@ -326,7 +326,7 @@ public class BBBMediator
 
 	public static byte[] getNativeIconImgData(String placementName)
 	{
-		BBBLogger.log(3, LOG_TAG, "getNativeIconImgData: " + placementName);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "getNativeIconImgData: " + placementName);
 
 		BBBNativeAdPlacement placementData = BBBNativeAdManager.getInstance().getNativeAdPlacement(placementName);
 		byte[] data = null;
@@ -400,7 +400,7 @@ public class BBBMediator
 		boolean isExpired = System.currentTimeMillis() > getLongPlacementPref("CapStartTime", p.name) + p.cappingInMs;
 		if(isExpired)
 		{
-			BBBLogger.log(2, LOG_TAG, "Resetting cap timer for placement: "+p.name+" because it expired");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Resetting cap timer for placement: "+p.name+" because it expired");
 			setLongPlacementPref("CapStartTime", p.name, System.currentTimeMillis());
 			setIntPlacementPref("Impressions", p.name, 0);
 		}
@@ -423,7 +423,7 @@ public class BBBMediator
 		{
 			return false;
 		}
-		BBBLogger.log(3, LOG_TAG, "Placement: "+p.name + ", Impression Cap: "+p.impressionCap+", Current Impressions: "+getIntPlacementPref("Impressions", p.name));
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Placement: "+p.name + ", Impression Cap: "+p.impressionCap+", Current Impressions: "+getIntPlacementPref("Impressions", p.name));
 		return (p.impressionCap <= getIntPlacementPref("Impressions", p.name));
 	}
 
@@ -440,7 +440,7 @@ public class BBBMediator
 	}
 
     public static void clearMediationData() {
-		BBBLogger.log(3, LOG_TAG, "clearMediationData");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "clearMediationData");
         if (placements != null) {
             placements = new CopyOnWriteArrayList<Placement>();
         }
@@ -454,11 +454,11 @@ public class BBBMediator
 
 	public static void loadPlacement(final String placement, final String param)
 	{
-		BBBLogger.log(3, LOG_TAG, "loadPlacement: " + placement + " with param: " + param);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadPlacement: " + placement + " with param: " + param);
 		final Placement currentPlacement = getPlacementFromString(placement);
 		if(!hasDataConsent)
 		{
-			BBBLogger.log(2, LOG_TAG, "Cannot load placement, no data consent was given.");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Cannot load placement, no data consent was given.");
 			endLoadingIndicator();
 			BBBAds.adDidFailLoad(placement, "", Integer.toString(new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_NO_DATA_CONSENT).getCode()));
 			if(currentPlacement != null)
@@ -486,7 +486,7 @@ public class BBBMediator
 					final Placement curPlacement = currentPlacement;
 					if(curPlacement.isTimerActive())
 					{
-						BBBLogger.log(2, LOG_TAG,"placement is already loading");
+						BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG,"placement is already loading");
 					}
 					else if(curNetwork != null)
 					{
@@ -502,7 +502,7 @@ public class BBBMediator
 					else
 					{
 						endLoadingIndicator();
-						BBBLogger.log(1, LOG_TAG,"all_networks_failed");
+						BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG,"all_networks_failed");
 						BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_ALL_NETWORKS_FAILED);
 						BBBAds.adDidFailLoad(placement, "", Integer.toString(event.getCode()) );
 						BBBReporter.getReporter("ClarkKent").finalizeReport(placement, "", event);
@@ -517,7 +517,7 @@ public class BBBMediator
 				else
 				{
 					endLoadingIndicator();
-					BBBLogger.log(1, LOG_TAG,"frequency_cap_reached");
+					BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG,"frequency_cap_reached");
 					BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_FREQUENCY_CAP_MAX);
 					event.addData("reason", "Frequency Cap Reached");
 					BBBAds.adDidFailLoad(placement, "", Integer.toString(event.getCode()) );
@@ -533,7 +533,7 @@ public class BBBMediator
 			else
 			{
 				endLoadingIndicator();
-				BBBLogger.log(1, LOG_TAG, "view_cap_reached");
+				BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "view_cap_reached");
 				BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_IMPRESSION_CAP_MAX);
 				event.addData("reason", "View Cap Reached");
 				BBBAds.adDidFailLoad(placement, "", Integer.toString(event.getCode()) );
@@ -548,13 +548,13 @@ public class BBBMediator
 		}
 		else
 		{
-            BBBLogger.log(2, LOG_TAG, "placement_not_found");
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placement_not_found");
             BBBAds.adDidFailLoad(placement, "", Integer.toString(new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_PLACEMENT_NOT_FOUND).getCode()));
 		}
 	}
 
     public static void showPlacement(final String placement, final String param, boolean requirePreload, boolean requireLoadingIndicator) {
-		BBBLogger.log(3, LOG_TAG, "showPlacement: " + placement + " with param: " + param + " require preload? " + requirePreload+" requireLoadingIndicator? "+requireLoadingIndicator);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showPlacement: " + placement + " with param: " + param + " require preload? " + requirePreload+" requireLoadingIndicator? "+requireLoadingIndicator);
         final Placement currentPlacement = getPlacementFromString(placement);
         if(currentPlacement != null)
 		{
@@ -585,7 +585,7 @@ public class BBBMediator
 					{
 						BBBReporter.getReporter("ClarkKent").createReport("show", placement);
 					}
-					BBBLogger.log(3, LOG_TAG,"placement to show has no preloaded ad");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"placement to show has no preloaded ad");
 					BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_WITHOUT_LOAD);
 					BBBAds.adDidFailShow(placement, "", Integer.toString(event.getCode()) );
 					BBBReporter.getReporter("ClarkKent").finalizeReport(placement, "", event);
@@ -604,22 +604,22 @@ public class BBBMediator
 		else
 		{
             BBBAds.adDidFailShow(placement, "",Integer.toString(new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_PLACEMENT_NOT_FOUND).getCode()) );
-            BBBLogger.log(2, LOG_TAG,"placement_not_found");
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG,"placement_not_found");
 		}
 	}
 
 	public static boolean isPlacementLoaded(String placement)
 	{
-		BBBLogger.log(3, LOG_TAG, "isPlacementLoaded");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "isPlacementLoaded");
 		Placement currentPlacement = getPlacementFromString(placement);
 		boolean loaded = (currentPlacement != null && currentPlacement.loadedNetwork != null);
 		if(loaded == true)
 		{
-			BBBLogger.log(3, LOG_TAG, "Placement Is Loaded");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Placement Is Loaded");
 		}
 		else
 		{
-			BBBLogger.log(3, LOG_TAG, "Placement is NOT loaded");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Placement is NOT loaded");
 		}
 		return loaded;
 	}
@@ -630,7 +630,7 @@ public class BBBMediator
 		Placement currentPlacement = getPlacementFromString(placement);
 		if (currentPlacement != null)
 		{
-			BBBLogger.log(3, LOG_TAG, "isPlacementLimitReached?: " + currentPlacement.name + ", isCapReached: " + isCapReached(currentPlacement.name) + " isFrequencyTimerExpired: " + isFrequencyTimerExpired(currentPlacement.name));
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "isPlacementLimitReached?: " + currentPlacement.name + ", isCapReached: " + isCapReached(currentPlacement.name) + " isFrequencyTimerExpired: " + isFrequencyTimerExpired(currentPlacement.name));
 			limitReached = (isCapReached(currentPlacement.name) || !isFrequencyTimerExpired(currentPlacement.name));
 
 		}
@@ -640,13 +640,13 @@ public class BBBMediator
 	public static boolean hasPlacement(String placement)
 	{
 		Placement currentPlacement = getPlacementFromString(placement);
-		BBBLogger.log(3, LOG_TAG, "hasPlacement?: " + (currentPlacement != null));
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "hasPlacement?: " + (currentPlacement != null));
 		return (currentPlacement != null);
 	}
 
 	public static void completeAction(String network, String action)
 	{
-		BBBLogger.log(3, LOG_TAG, "Complete Action for network: " + network + " and action: " + action);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Complete Action for network: " + network + " and action: " + action);
 		try
 		{
 			Class<?> cls = Class.forName("com.dradavex.ads.BBB" + network);
@@ -661,7 +661,7 @@ public class BBBMediator
 
 	public static void getTapjoyPoints()
 	{
-		BBBLogger.log(3, LOG_TAG, "Get tapjoy Points");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Get tapjoy Points");
 		try
 		{
 			Class<?> cls = Class.forName("com.dradavex.ads.BBBTapjoy");
@@ -686,7 +686,7 @@ public class BBBMediator
 		{
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_LOAD_FAILED);
 		}
-		BBBLogger.log(3, LOG_TAG, "loadFailed network("+n.name+") placement("+n.placement+") event("+event.toString()+") eventData("+event.getData().toString()+")");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed network("+n.name+") placement("+n.placement+") event("+event.toString()+") eventData("+event.getData().toString()+")");
 		Placement p = getPlacementFromString(n.placement);
 		if(p != null && p.timeCreated == n.timeCreated)
 		{
@@ -723,13 +723,13 @@ public class BBBMediator
 			{
 				BBBAdTest.loadFailed(n.name + " (late callback)");
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") load failed but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") load failed but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
 	protected static void loadSucceeded(BBBNetwork n)
 	{
-		BBBLogger.log(2, LOG_TAG, "loadSucceeded network("+n.name+") placement("+n.placement+")");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "loadSucceeded network("+n.name+") placement("+n.placement+")");
 		Placement currentPlacement = getPlacementFromString(n.placement);
 		if(currentPlacement != null && currentPlacement.timeCreated == n.timeCreated)
 		{
@@ -778,7 +778,7 @@ public class BBBMediator
 			{
 				BBBAdTest.loadSucceeded(n.name + " (late callback)", currentPlacement != null ? currentPlacement.name : n.placement);
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") load succeeded but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") load succeeded but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
@@ -788,7 +788,7 @@ public class BBBMediator
 		{
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_SHOW_FAILED);
 		}
-		BBBLogger.log(3, LOG_TAG, "showFailed network("+n.name+") placement("+n.placement+") event("+event.toString()+") eventData("+event.getData().toString()+")");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed network("+n.name+") placement("+n.placement+") event("+event.toString()+") eventData("+event.getData().toString()+")");
 
 		endLoadingIndicator();
 		Placement p = getPlacementFromString(n.placement);
@@ -820,13 +820,13 @@ public class BBBMediator
 			{
 				BBBAdTest.showFailed(n.name + " (late callback)");
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") show failed but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") show failed but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
 	protected static void showSucceeded(BBBNetwork n)
 	{
-		BBBLogger.log(3, LOG_TAG, "showSucceeded network("+n.name+") placement("+n.placement+")");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showSucceeded network("+n.name+") placement("+n.placement+")");
 		Placement p = getPlacementFromString(n.placement);
 		if(p != null && p.timeCreated == n.timeCreated)
 		{
@@ -855,13 +855,13 @@ public class BBBMediator
 			{
 				BBBAdTest.showSucceeded(n.name + " (late callback)");
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") show succeeded but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") show succeeded but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
 	protected static void dismissed(BBBNetwork n, BBBNetworkEvent event)
 	{
-		BBBLogger.log(3, LOG_TAG, "dismissed network("+n.name+") placement("+n.placement+")");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "dismissed network("+n.name+") placement("+n.placement+")");
 		Placement p = getPlacementFromString(n.placement);
 		if(p != null && p.timeCreated == n.timeCreated)
 		{
@@ -873,13 +873,13 @@ public class BBBMediator
 			{
 				int newImpressionCount = getIntPlacementPref("Impressions", p.name) + 1;
 				setIntPlacementPref("Impressions", p.name, newImpressionCount);
-				BBBLogger.log(3, LOG_TAG, "New impression count for placement " + p.name + " is: " + newImpressionCount);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "New impression count for placement " + p.name + " is: " + newImpressionCount);
 			}
 			if(isFrequencyTimerExpired(p.name))
 			{
 				if(p.frequencyInMs > 0)
 				{
-					BBBLogger.log(2, LOG_TAG, "Resetting frequency timer for placement: " + p.name + " because it is expired");
+					BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Resetting frequency timer for placement: " + p.name + " because it is expired");
 				}
 				setLongPlacementPref("FrequencyStartTime", p.name, System.currentTimeMillis());
 			}
@@ -901,7 +901,7 @@ public class BBBMediator
 			{
 				BBBAdTest.adDismissed(n.name + " (late callback)");
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") dismissed but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") dismissed but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
@@ -912,7 +912,7 @@ public class BBBMediator
 
 	protected static void adClicked(BBBNetwork n, String additionalData, BBBNetworkEvent event)
 	{
-		BBBLogger.log(3, LOG_TAG, "adClicked network("+n.name+") placement("+n.placement+")");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "adClicked network("+n.name+") placement("+n.placement+")");
 		Placement p = getPlacementFromString(n.placement);
 		if(p != null && p.timeCreated == n.timeCreated)
 		{
@@ -930,7 +930,7 @@ public class BBBMediator
 			{
 				BBBAdTest.adWasClicked(n.name + " (late callback)");
 			}
-			BBBLogger.log(2, LOG_TAG, "network("+n.name+") clicked but placement("+n.placement+") is old and no longer exists");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "network("+n.name+") clicked but placement("+n.placement+") is old and no longer exists");
 		}
 	}
 
@@ -939,8 +939,8 @@ public class BBBMediator
         checkForDataConsent();
         SharedPreferences logSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.loggerlevel", Context.MODE_PRIVATE);
 
-        int logLevel = logSettings.getInt("bbb.loggerlevel", 1);
-		BBBLogger.log(2, LOG_TAG, "onCreate: has data consent"+hasDataConsent);
+        int logLevel = logSettings.getInt("bbb.loggerlevel", BBBLogger.ERROR_LEV);
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "onCreate: has data consent"+hasDataConsent);
 		if(!hasDataConsent) return;
         BBBLogger.setLevel(logLevel);
         BBBReporter.onCreate();
@@ -958,7 +958,7 @@ public class BBBMediator
 	{
         if(isFirstConsentSession)
 		{
-            BBBLogger.log(2, LOG_TAG, "checkFirstSession: "+isFirstConsentSession);
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "checkFirstSession: "+isFirstConsentSession);
         }
 		else
 		{
@@ -968,36 +968,36 @@ public class BBBMediator
 
 	public static void onStart()
 	{
-		BBBLogger.log(3, LOG_TAG, "onStart");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onStart");
         callSystemEventForEachNetwork("onStart");
 	}
 
 	public static void onResume() {
-		BBBLogger.log(3, LOG_TAG, "onResume");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onResume");
         callSystemEventForEachNetwork("onResume");
 	}
 
 	public static void onPause() {
-		BBBLogger.log(3, LOG_TAG, "onPause");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onPause");
         callSystemEventForEachNetwork("onPause");
 	}
 
 	public static void onStop()
 	{
-		BBBLogger.log(3, LOG_TAG, "onStop");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onStop");
         BBBReporter.onStop();
         callSystemEventForEachNetwork("onStop");
 	}
 
 	public static void onDestroy()
 	{
-		BBBLogger.log(3, LOG_TAG, "onDestroy");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onDestroy");
 		BBBDeepLink.onDestroy();
         callSystemEventForEachNetwork("onDestroy");
     }
 
     public static boolean onBackPressed() {
-        BBBLogger.log(3, LOG_TAG, "onBackPressed");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onBackPressed");
         try
         {
             JSONArray networkArr = getNetworksArray();
@@ -1015,7 +1015,7 @@ public class BBBMediator
         }
         catch(Exception e)
         {
-            BBBLogger.log(2, LOG_TAG, "failed calling onBackPressed for reason"+e);
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "failed calling onBackPressed for reason"+e);
 
         }
         return false;
@@ -1037,7 +1037,7 @@ public class BBBMediator
                 }
                 catch(Exception e)
                 {
-                    BBBLogger.log(2, LOG_TAG, "failed calling onReceive for class: "+network.getString("name"));
+                    BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "failed calling onReceive for class: "+network.getString("name"));
                 }
             }
         }
@@ -1051,7 +1051,7 @@ public class BBBMediator
 	{
 		if(!hasDataConsent)
 		{
-			BBBLogger.log(2, LOG_TAG, "Cannot call system events - no data consent");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Cannot call system events - no data consent");
 		}
         try
 		{
@@ -1065,14 +1065,14 @@ public class BBBMediator
 					Class<?> ntw = Class.forName("com.dradavex.ads.BBB" + network.getString("name"));
 					if(canCallSystemEventForEachNetwork(event))
 					{
-						BBBLogger.log(3, LOG_TAG, "called event: "+event+" for class: "+ntw.getSimpleName());
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "called event: "+event+" for class: "+ntw.getSimpleName());
 						Method mtd = ntw.getMethod(event);
 						mtd.invoke(ntw);
 					}
                 }
                 catch( Exception e)
 				{
-					BBBLogger.log(3, LOG_TAG, "failed calling event: " + event + " for class: " + network.getString("name") + " for reason: " + e.toString());
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "failed calling event: " + event + " for class: " + network.getString("name") + " for reason: " + e.toString());
                 }
             }
         }
@@ -1089,17 +1089,17 @@ public class BBBMediator
             boolean isFirstRun = firstRunAfterConsent();
             if(!isFirstRun && event.equals("onCreate"))
             {
-                BBBLogger.log(3, LOG_TAG, "onCreate has already been called for the network");
+                BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onCreate has already been called for the network");
                 return false;
             }
             else if (!isFirstRun && event.equals("onStart"))
             {
-                BBBLogger.log(3, LOG_TAG, "onStart has already been called for the network");
+                BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onStart has already been called for the network");
                 return false;
             }
             else if (!isFirstRun && event.equals("onResume"))
             {
-                BBBLogger.log(3, LOG_TAG, "onResume has already been called for the network");
+                BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onResume has already been called for the network");
                 return false;
             }
         }
@@ -1109,10 +1109,10 @@ public class BBBMediator
 	private static BBBNetwork getNextNetwork(List<BBBNetwork> networks, String rankType)
 	{
 		BBBNetwork ret = null;
-		BBBLogger.log(2, LOG_TAG, "getNextNetwork");
+		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "getNextNetwork");
 		if(rankType.equalsIgnoreCase("percent"))
 		{
-			BBBLogger.log(4, LOG_TAG, "RankType is percentage");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "RankType is percentage");
 			int totalRank = 0;
 			for(BBBNetwork n : networks)
 			{
@@ -1129,7 +1129,7 @@ public class BBBMediator
 				{
 					if((rngNetwork>=currentRank) && (rngNetwork<currentRank+n.rank))
 					{
-						BBBLogger.log(3, LOG_TAG,"getNextNetwork returning: "+n.name);
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"getNextNetwork returning: "+n.name);
 						return n;
 					}
 					currentRank += n.rank;
@@ -1138,12 +1138,12 @@ public class BBBMediator
 		}
 		else if(rankType.equalsIgnoreCase("priority"))
 		{
-			BBBLogger.log(4, LOG_TAG, "RankType is priority");
+			BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "RankType is priority");
 			for(int x = 0; x < networks.size(); x++)
 			{
 				if(!networks.get(x).loadAttempted)
 				{
-					BBBLogger.log(3, LOG_TAG,"getNextNetwork: "+networks.get(x).name);
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"getNextNetwork: "+networks.get(x).name);
 					return networks.get(x);
 				}
 			}
@@ -1154,18 +1154,18 @@ public class BBBMediator
 
 	private static Placement getPlacementFromString(String pls)
 	{
-		BBBLogger.log(3, LOG_TAG,"getPlacementFromString: "+pls);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"getPlacementFromString: "+pls);
 
 		for (Placement placement : placements)
 		{
 			if(placement.name.equalsIgnoreCase(pls))
 			{
-				BBBLogger.log(4, LOG_TAG,"found placement: "+pls);
+				BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG,"found placement: "+pls);
 				return placement;
 			}
 		}
 		Placement ret = null;
-		BBBLogger.log(3, LOG_TAG,"Placement not found. Returning Null ");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Placement not found. Returning Null ");
 		return ret;
 	}
 
@@ -1203,7 +1203,7 @@ public class BBBMediator
 
 	private static void resetLoadStatusOfNetworks(List<BBBNetwork> networks)
 	{
-		BBBLogger.log(3, LOG_TAG,"resetLoadStatusOfNetworks");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"resetLoadStatusOfNetworks");
 		for (BBBNetwork network : networks)
 		{
 			network.loadAttempted = false;
@@ -1212,14 +1212,14 @@ public class BBBMediator
 
 	private static boolean loadPlacementsFromJSON(String jsonData)
 	{
-		BBBLogger.log(3, LOG_TAG,"loadPlacementsFromJSON");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"loadPlacementsFromJSON");
 		if(jsonData == null || jsonData.isEmpty())
 		{
-			BBBLogger.log(2, LOG_TAG, "loadMediation: null or empty jsonData");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "loadMediation: null or empty jsonData");
 			return false;
 		}
 
-		BBBLogger.log(4, LOG_TAG,"loadPlacementsFromJSON: "+jsonData);
+		BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG,"loadPlacementsFromJSON: "+jsonData);
 
 		checkFirstRunAfterConsent();
 		try
@@ -1255,11 +1255,11 @@ public class BBBMediator
 
 					if(!placement.isNull(("timeout")))
 					{
-						BBBLogger.log(1, LOG_TAG, "Timout settings exist for placement: " + placement.getString("timeout"));
+						BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "Timout settings exist for placement: " + placement.getString("timeout"));
 						try
 						{
 							p.timeoutValue = Long.valueOf((String)placement.get("timeout"));
-							BBBLogger.log(1, LOG_TAG, "Timout settings exist for placement: " + p.timeoutValue);
+							BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "Timout settings exist for placement: " + p.timeoutValue);
 						}
 						catch(Exception e)
 						{
@@ -1281,7 +1281,7 @@ public class BBBMediator
 
 								if(frequencyValue > 0)
 								{
-									BBBLogger.log(3, LOG_TAG, "Frequency settings exist for placement: " + p.name);
+									BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Frequency settings exist for placement: " + p.name);
 									p.frequencyInMs = getValueInMs(frequencyValue, frequencyUnit);
 								}
 								else
@@ -1310,7 +1310,7 @@ public class BBBMediator
 
 								if(p.impressionCap > 0)
 								{
-									BBBLogger.log(3, LOG_TAG, "Capping settings exist for placement: " + p.name);
+									BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Capping settings exist for placement: " + p.name);
 									p.cappingInMs = getValueInMs(1, cappingUnit);
 
 									isCapTimerExpired(p.name);
@@ -1349,9 +1349,9 @@ public class BBBMediator
 
 						try
 						{
-							BBBLogger.log(3, LOG_TAG,"Attempting to initialize new network: "+networkName);
+							BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Attempting to initialize new network: "+networkName);
 							BBBNetwork n = (BBBNetwork)Class.forName("com.dradavex.ads.BBB" + networkName).newInstance();
-							BBBLogger.log(4, LOG_TAG, "Network parameters: placement: " + p.name + " rank: " + networkRank + " user ID: " + userID + " type: " + networkType.toUpperCase());
+							BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Network parameters: placement: " + p.name + " rank: " + networkRank + " user ID: " + userID + " type: " + networkType.toUpperCase());
 							if (n != null)
 							{
 								n.init(networkName, p.name, p.timeoutValue, timeCreated, networkRank, userID, networkType.toUpperCase(), params);
@@ -1375,13 +1375,13 @@ public class BBBMediator
 			}
 			else
 			{
-				BBBLogger.log(2, LOG_TAG, "loadMediation: null jsonObj");
+				BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "loadMediation: null jsonObj");
 				return false;
 			}
 		}
 		catch(JSONException e)
 		{
-			BBBLogger.log(1, LOG_TAG, "malformed JSON data in mediation: " + e.toString());
+			BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "malformed JSON data in mediation: " + e.toString());
 			placements.clear();
 			return false;
 		}
@@ -1418,27 +1418,27 @@ public class BBBMediator
 		public void startLoadTimer(BBBNetwork network, String loadParam)
 		{
 			loadTimeoutTimer = new Timer("load_timeout", true);
-			BBBLogger.log(3, LOG_TAG, "Starting load timer for network: "+network.name+" with placement: "+name+" with timer: "+(network.loadTimeoutValue));
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Starting load timer for network: "+network.name+" with placement: "+name+" with timer: "+(network.loadTimeoutValue));
 			loadTimeoutTimer.schedule(new TimeoutTask(network, loadParam), network.loadTimeoutValue);
 		}
 
 		public boolean cancelLoadTimer()
 		{
-			BBBLogger.log(3, LOG_TAG, "Cancelling load timer");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Cancelling load timer");
 			if(loadTimeoutTimer != null)
 			{
 				loadTimeoutTimer.cancel();
 				loadTimeoutTimer = null;
-				BBBLogger.log(3, LOG_TAG, "Load timer successfully cancelled");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Load timer successfully cancelled");
 				return true;
 			}
-			BBBLogger.log(3, LOG_TAG, "Failed to cancel load timer, timer == null");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Failed to cancel load timer, timer == null");
 			return false;
 		}
 
 		public boolean isTimerActive()
 		{
-			BBBLogger.log(3, LOG_TAG,"Is timer active? " + (loadTimeoutTimer != null));
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Is timer active? " + (loadTimeoutTimer != null));
 			return loadTimeoutTimer != null;
 		}
 	}
@@ -1457,7 +1457,7 @@ public class BBBMediator
 		@Override
 		public void run()
 		{
-			BBBLogger.log(3, LOG_TAG,"Ad network (" + network.name + ") load timed out, trying next available network");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Ad network (" + network.name + ") load timed out, trying next available network");
 			BBBMediator.loadFailed(network, new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_LOAD_TIMEOUT), loadParam);
 		}
 	}
@@ -1482,7 +1482,7 @@ public class BBBMediator
 
 			try
 			{
-				BBBLogger.log(3, LOG_TAG,"Getting Mediation");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Getting Mediation");
 				//Create connection
 				URL url = new URL(baseURL);
 				connection = (HttpURLConnection) url.openConnection();
@@ -1490,7 +1490,7 @@ public class BBBMediator
 				connection.setRequestMethod("POST");
 
 				String parameters = deviceParams + (params[0].length() > 0 ? "&" + params[0] : "");
-				BBBLogger.log(3, LOG_TAG, "mediation parameters: " + parameters);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "mediation parameters: " + parameters);
 
 				byte[] body = parameters.getBytes("UTF-8");
 				connection.setRequestProperty("Content-Length",	"" + Integer.toString(body.length));
@@ -1514,7 +1514,7 @@ public class BBBMediator
 				response.close();
 				reader.close();
 
-				BBBLogger.log(4, LOG_TAG,"Mediation String recieved: "+result);
+				BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG,"Mediation String recieved: "+result);
 
 
 				networkString = result;
@@ -1523,7 +1523,7 @@ public class BBBMediator
 				{
 					BBBAds.mediationSucceeded();
 
-                    BBBLogger.log(3, LOG_TAG, "Caching Ad Network Preferences");
+                    BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Caching Ad Network Preferences");
 
 					SharedPreferences networkCache = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = networkCache.edit();
@@ -1548,36 +1548,36 @@ public class BBBMediator
 				else
 				{
 					//data is corrupted from server
-					BBBLogger.log(3, LOG_TAG, "Corrupted data from network, trying cached network preferences");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Corrupted data from network, trying cached network preferences");
 					String cachedData = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE).getString("bbb.networkCache", "");
 					networkString = cachedData;
 					if(loadPlacementsFromJSON(cachedData))
 					{
-						BBBLogger.log(3, LOG_TAG, "Mediation succeeded");
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Mediation succeeded");
 						BBBAds.mediationSucceeded();
 					}
 					else
 					{
-						BBBLogger.log(3, LOG_TAG, "Corrupted data from network, no cached preferences, mediation failed");
-						BBBLogger.log(3, LOG_TAG, "Mediation failed");
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Corrupted data from network, no cached preferences, mediation failed");
+						BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Mediation failed");
 						BBBAds.mediationFailed();
 					}
 				}
 			}
 			catch(Exception e)
 			{
-				BBBLogger.log(2, LOG_TAG, "Failure to recieve network data from server, trying cached network preferences");
+				BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Failure to recieve network data from server, trying cached network preferences");
 				String cachedData = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE).getString("bbb.networkCache", "");
 				networkString = cachedData;
 				if(loadPlacementsFromJSON(cachedData))
 				{
-					BBBLogger.log(3, LOG_TAG, "Mediation succeeded");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Mediation succeeded");
 					BBBAds.mediationSucceeded();
 				}
 				else
 				{
-					BBBLogger.log(3, LOG_TAG, "Failure to recieve network data from server and cache, mediation failed");
-					BBBLogger.log(3, LOG_TAG, "Mediation failed");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Failure to recieve network data from server and cache, mediation failed");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Mediation failed");
 					BBBAds.mediationFailed();
 				}
 			}
@@ -1601,7 +1601,7 @@ public class BBBMediator
 			{
 				String parameters = params[0] + "&sz=1x1&c=" + params[1];
 				String url = brandedAdBaseURL + parameters;
-				BBBLogger.log(3, LOG_TAG,"Sending branded ad impression to: "+url);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Sending branded ad impression to: "+url);
 				//Create connection
 				URL urlObj = new URL(url);
 				connection = (HttpURLConnection) urlObj.openConnection();
@@ -1617,7 +1617,7 @@ public class BBBMediator
 					connection = (HttpURLConnection) new URL(newURL).openConnection();
 					connection.setRequestMethod("GET");
 
-					BBBLogger.log(3, LOG_TAG,"Redirecting to: "+newURL);
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Redirecting to: "+newURL);
 				}
 
 				int responseCode = connection.getResponseCode();
@@ -1643,18 +1643,18 @@ public class BBBMediator
 	{
 		if(networkString.equals(""))
 		{
-			BBBLogger.log(3,LOG_TAG,"Network string == null, getting string from cache");
+			BBBLogger.log(BBBLogger.DEBUG_LEV,LOG_TAG,"Network string == null, getting string from cache");
 			networkString = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE).getString("bbb.networkCache", "");
 		}
 
 		if(!networkString.equals(""))
 		{
-			BBBLogger.log(3,LOG_TAG,"Returning Network String");
+			BBBLogger.log(BBBLogger.DEBUG_LEV,LOG_TAG,"Returning Network String");
 			return networkString;
 		}
 		else
 		{
-			BBBLogger.log(2,LOG_TAG,"Could not get a Network String");
+			BBBLogger.log(BBBLogger.INFO_LEV,LOG_TAG,"Could not get a Network String");
 			return "";
 		}
 	}
@@ -1675,7 +1675,7 @@ public class BBBMediator
 		catch(Exception e)
 		{
 			jsonArray = null;
-			BBBLogger.log(3,LOG_TAG,"failed getting the Network array with error: "+e);
+			BBBLogger.log(BBBLogger.DEBUG_LEV,LOG_TAG,"failed getting the Network array with error: "+e);
 		}
 		return jsonArray;
 	}

@@ -354,7 +354,7 @@ public class BBBNativeAdManager
 		
 		if( directory == null || !directory.exists() )
 		{
-			BBBLogger.log(1, LOG_TAG, "Could not create directory NativeAds in internal storage");
+			BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "Could not create directory NativeAds in internal storage");
 			return null;
 		}
 
@@ -384,7 +384,7 @@ public class BBBNativeAdManager
         }
         catch (Exception e)
         {
-        	BBBLogger.log(1, LOG_TAG, LOG_TAG + ": " + e.getMessage());
+        	BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, LOG_TAG + ": " + e.getMessage());
         }
         
         return path;

@@ -138,7 +138,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
                 }
             }
         } catch (Exception e) {
-            BBBLogger.log(1, LOG_TAG, "Problem parsing JSON for reason:" + e.toString());
+            BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "Problem parsing JSON for reason:" + e.toString());
         }
         return null;
     }

@@ -26,18 +26,18 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     @Override
     public void initReal(String user_id) {
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "init");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "init");
         reportToMediator = true;
     }
 
     static public void revokeDataConsent() {
-        BBBLogger.log(4, LOG_TAG, "revokeDataConsent");
+        BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "revokeDataConsent");
         NewsFlash.resetActivity(BBBAds.getActivity(), false);
         NewsFlash.giveDataTrackingConsent(false);
     }
 
     static public void grantDataConsent() {
-        BBBLogger.log(4, LOG_TAG, "grantDataConsent");
+        BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "grantDataConsent");
         NewsFlash.resetActivity(BBBAds.getActivity(), false);
         NewsFlash.giveDataTrackingConsent(true);
     }
@@ -45,7 +45,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     @Override
     public void load(String params) {
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "load: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "load: " + placement);
         if (isNewsFlashConfigured) {
             NewsFlash.setDelegate(this);
             loadingWrappers_.put(placement, this);
@@ -64,7 +64,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
             NewsFlash.requestJsonData(placement, params);
         }
         else {
-            BBBLogger.log(2, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
             BBBNetworkEvent error = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
             loadFailed(error);
         }
@@ -126,14 +126,14 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     public void show(String params) {
         latencyTime = System.currentTimeMillis();
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "show: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show: " + placement);
         if (placement.equals("cross_promo")) {
             if (isNewsFlashConfigured) {
                 NewsFlash.setDelegate(this);
                 NewsFlash.showNativeAdList(placement);
             }
             else {
-                BBBLogger.log(2, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
+                BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
                 BBBNetworkEvent error = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 showFailed(error);
             }
@@ -146,20 +146,20 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     public void showAtIndex(int index) {
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "show at index: " + index + " for placement: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show at index: " + index + " for placement: " + placement);
         NativeAd ad = NewsFlash.getNativeAd(placement, index);
         showNativeAd(ad);
     }
 
     public void showByID(int id) {
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "show by id: " + id + " for placement: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show by id: " + id + " for placement: " + placement);
         NativeAd ad = NewsFlash.getNativeAdById(placement, id);
         showNativeAd(ad);
     }
 
     private void showNativeAd(NativeAd ad) {
-        BBBLogger.log(3, LOG_TAG, "showNativeAd: for placement: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showNativeAd: for placement: " + placement);
         if (isNewsFlashConfigured) {
             NewsFlash.setDelegate(this);
             latencyTime = System.currentTimeMillis();
@@ -178,42 +178,42 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
             }
         }
         else {
-            BBBLogger.log(2, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "NewsFlash has not had onCreate called yet: " + placement);
             BBBNetworkEvent error = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
             showFailed(error);
         }
     }
 
     static public void showNewsFlashByIndex(String placement, int index) {
-        if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "showNewsFlash");
+        if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "showNewsFlash");
         BBBNewsFlash nativeWrapper = getNewsFlashWrapper(placement);
         if (nativeWrapper != null) {
             nativeWrapper.reportToMediator = false;
             nativeWrapper.showAtIndex(index);
         } else {
-            if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
+            if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
         }
     }
 
     static public void showNewsFlashById(String placement, int id) {
-        if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "showNewsFlash");
+        if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "showNewsFlash");
         BBBNewsFlash nativeWrapper = getNewsFlashWrapper(placement);
         if (nativeWrapper != null) {
             nativeWrapper.reportToMediator = false;
             nativeWrapper.showByID(id);
         } else {
-            if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
+            if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
         }
     }
 
     static public void showNewsFlash(String placement) {
-        if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "showNewsFlash");
+        if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "showNewsFlash");
         BBBNewsFlash nativeWrapper = getNewsFlashWrapper(placement);
         if (nativeWrapper != null) {
             nativeWrapper.reportToMediator = false;
             nativeWrapper.show("");
         } else {
-            if (BBBLogger.getLevel() >= 2) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
+            if (BBBLogger.getLevel() >= BBBLogger.INFO_LEV) Log.d(LOG_TAG, "News Flash Wrapper was null for placement " + placement);
         }
     }
 
@@ -321,7 +321,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     static public void onCreate() {
         NewsFlash.setLogLevel(BBBLogger.getLevel());
-        BBBLogger.log(3, LOG_TAG, "onCreate");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onCreate");
         BBBReporter.getReporter("LoisLane").setType("news_report");
         BBBReporter.getReporter("LoisLane").setKey("news_data");
         NewsFlash.init(BBBAds.getActivity());
@@ -330,7 +330,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     public void onShowFailed(String event, JSONObject data) {
         try {
-            BBBLogger.log(3, LOG_TAG, "onShowFailed with eventName: " + event + " and data: " + data);
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onShowFailed with eventName: " + event + " and data: " + data);
             BBBNetworkEvent e = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(event));
             e.addJSONData(data);
             showFailed(e);
@@ -341,7 +341,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     public void onShowSucceeded(String event, JSONObject data) {
         try {
-            BBBLogger.log(3, LOG_TAG, "onShowSucceeded with eventName: " + event + " and data: " + data);
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onShowSucceeded with eventName: " + event + " and data: " + data);
             BBBNetworkEvent e = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(event));
             e.addJSONData(data);
             showSucceeded(e);
@@ -352,7 +352,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     public void onDismissed(String event, JSONObject data) {
         try {
-            BBBLogger.log(3, LOG_TAG, "onDismissed with eventName: " + event + " and data: " + data);
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onDismissed with eventName: " + event + " and data: " + data);
             BBBNetworkEvent e = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(event));
             e.addJSONData(data);
             dismissed(e);
@@ -363,7 +363,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     public void onAdClicked(String event, JSONObject data) {
         try {
-            BBBLogger.log(3, LOG_TAG, "onAdClicked with eventName: " + event + " and data: " + data);
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onAdClicked with eventName: " + event + " and data: " + data);
             BBBNetworkEvent e = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(event));
             e.addJSONData(data);
             adClicked(e);
@@ -390,7 +390,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
     @Override
     public void onImageDataFailed(String placement, int index, String errorMessage) {
-        BBBLogger.log(3, LOG_TAG, "onImageDataFailed");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onImageDataFailed");
         BBBAds.newsFlashImageDataFailed(placement, index, errorMessage);
         BBBNewsFlash wrapper = getLoadingWrapper(placement);
 
@@ -410,7 +410,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
     }
 
     public void onImageDataDownloadComplete(String placement) {
-        BBBLogger.log(3, LOG_TAG, "onImageDataDownloadComplete");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onImageDataDownloadComplete");
         BBBAds.newsFlashImageDataDownloadComplete(placement);
         getLoadingWrapper(placement).loadSucceeded(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD));
     }

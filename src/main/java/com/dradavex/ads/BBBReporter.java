@@ -34,7 +34,7 @@ public class BBBReporter {
      * Create a reporter with the given name
      */
     public BBBReporter(String name) {
-        BBBLogger.log(2, LOG_TAG, "Create reporter: " + name);
+        BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "Create reporter: " + name);
         this.name = name;
         this.type = "ad_report";
         this.key = "ad_data";
@@ -50,7 +50,7 @@ public class BBBReporter {
     {
         for (BBBReporter r : reporters_) {
             if (r.name.equalsIgnoreCase(name)) {
-                BBBLogger.log(3, LOG_TAG, "Found reporter: " + name);
+                BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Found reporter: " + name);
                 return r;
             }
         }
@@ -62,7 +62,7 @@ public class BBBReporter {
     /** flush all events from all instantiated reporters. Typically used in onStop()  */
     public static void flushAllEvents()
     {
-        BBBLogger.log(3, LOG_TAG, "Flushing all events");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Flushing all events");
         for (BBBReporter r : reporters_) {
             r.flushEventCache();
         }
@@ -70,7 +70,7 @@ public class BBBReporter {
 
     /** set this user as a tester to flag the events as such. Only applies to events NOT delivered yet */
     public static void setIsTestUser(boolean isTestUser_) {
-        BBBLogger.log(3, LOG_TAG, "Setting as test user: " + isTestUser_);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Setting as test user: " + isTestUser_);
         isTestUser = isTestUser_;
     }
 
@@ -87,7 +87,7 @@ public class BBBReporter {
      * @param placement - the name of the placement for this report
      */
     public void createReport(String event, String placement) {
-        BBBLogger.log(2, LOG_TAG, name + ": createReport: " + event + " for placement: " + placement);
+        BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, name + ": createReport: " + event + " for placement: " + placement);
 
         //search through all open reports for the one with same placement
         JSONObject existingReport = findReportByPlacement(placement);
@@ -104,11 +104,11 @@ public class BBBReporter {
                     report.put("tester", true);
 
                 openReports.add(report);
-                BBBLogger.log(4, LOG_TAG, "Report created with data: " + report.toString());
+                BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Report created with data: " + report.toString());
             }
             catch(JSONException e)
             {
-                BBBLogger.log(2, LOG_TAG, "something happened while trying to create a report: " + e.toString());
+                BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "something happened while trying to create a report: " + e.toString());
             }
         }
     }
@@ -119,7 +119,7 @@ public class BBBReporter {
      * @param event an optional event that may occur on failing networks, null otherwise
      */
     public void addAttemptedNetwork(String placement, String networkString, BBBNetworkEvent event) {
-        BBBLogger.log(3, LOG_TAG, name + ": addAttemptedNetwork: " + networkString + " for placement: " + placement);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, name + ": addAttemptedNetwork: " + networkString + " for placement: " + placement);
 
         // O(n) sure, but n should always be small
         JSONObject currentReport = findReportByPlacement(placement);
@@ -143,11 +143,11 @@ public class BBBReporter {
             }
 
             currentReport.getJSONArray("attempted").put(obj);
-            BBBLogger.log(4, LOG_TAG, "Attempted Network added with Data: " + obj.toString());
+            BBBLogger.log(BBBLogger.VERBOSE_LEV, LOG_TAG, "Attempted Network added with Data: " + obj.toString());
         }
         catch (Exception e)
         {
-            BBBLogger.log(2, LOG_TAG, "failed to add a network to the list of attempts: " + e.toString());
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "failed to add a network to the list of attempts: " + e.toString());
         }
     }
 
@@ -157,7 +157,7 @@ public class BBBReporter {
     public boolean hasOpenReport(String placement)
     {
         boolean openReport = (findReportByPlacement(placement) != null);
-        BBBLogger.log(3, LOG_TAG, name + " Has open report?: " + openReport);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, name + " Has open report?: " + openReport);
         return openReport;
     }
 
@@ -171,11 +171,11 @@ public class BBBReporter {
         if(networkString == null)
             networkString = "";
 
-        BBBLogger.log(3, LOG_TAG, name + ": finalizeReport with placement: " + placement + " and network: " + networkString);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, name + ": finalizeReport with placement: " + placement + " and network: " + networkString);
         JSONObject currentReport = findReportByPlacement(placement);
 
         try {
-            BBBLogger.log(3, LOG_TAG, "size of open reports: " + openReports.size());
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "size of open reports: " + openReports.size());
             openReports.remove(currentReport);
 
             JSONObject sub = new JSONObject();
@@ -195,7 +195,7 @@ public class BBBReporter {
                     currentReport.put(key,val);
                 }
             }
-            BBBLogger.log(3, LOG_TAG, "size of open reports after finalize: " + openReports.size());
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "size of open reports after finalize: " + openReports.size());
 
             if (currentReport != null)
                 finishedReports.add(currentReport);
@@ -203,24 +203,24 @@ public class BBBReporter {
         }
         catch (Exception e)
         {
-            BBBLogger.log(2, LOG_TAG, "failed trying to finalize a report: " + e.toString());
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "failed trying to finalize a report: " + e.toString());
         }
     }
 
     /** Send the accumulated finished reports and clear the list */
     public void flushEventCache() {
         if (!BBBMediator.hasDataConsent) {
-            BBBLogger.log(2, LOG_TAG, name + "Mediatior does not have data consent, reports cannot be sent. Flushing all Reporter data.");
+            BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, name + "Mediatior does not have data consent, reports cannot be sent. Flushing all Reporter data.");
             finishedReports.clear();
             return;
         }
 
         if (finishedReports != null && finishedReports.size() == 0) {
-            BBBLogger.log(3, LOG_TAG, "not flushing " + name + " because it contains no reports");
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "not flushing " + name + " because it contains no reports");
             return;
         }
 
-        BBBLogger.log(3, LOG_TAG, name + ": flushing event cache, size: " + finishedReports.size());
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, name + ": flushing event cache, size: " + finishedReports.size());
         for (JSONObject obj : finishedReports) {
             String toSend = obj.toString();
             BBBAds.sendReport(type, key, toSend);
@@ -233,25 +233,25 @@ public class BBBReporter {
         try {
             for (JSONObject r : openReports) {
                 if (r.getString("placement").equals(placement)) {
-                    BBBLogger.log(3, LOG_TAG, "Report Found with placement: " + placement);
+                    BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Report Found with placement: " + placement);
                     return r;
                 }
             }
         }
         catch (JSONException e)
         {
-            BBBLogger.log(3, LOG_TAG, "these are not the reports you are looking for: " + e.toString());
+            BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "these are not the reports you are looking for: " + e.toString());
         }
         return null;
     }
 
     public static void onCreate() {
-        BBBLogger.log(3, LOG_TAG, "onCreate");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onCreate");
         reporters_.clear();
     }
 
     public static void onStop() {
-        BBBLogger.log(3, LOG_TAG, "onStop");
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onStop");
         flushAllEvents();
     }
 }

@@ -31,23 +31,23 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	}
 
 	public void initReal(String userId) {
-		BBBLogger.log(3, LOG_TAG, "init");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "init");
 
 		if (!userId.equals(mUserId)) {
 			mUserId = userId;
-			BBBLogger.log(3, LOG_TAG, "user id changed: " + mUserId);
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "user id changed: " + mUserId);
 		}
 
 		mPlacementId = getNetworkParameter("placement_id");
 
 		if (mPlacementId.isEmpty()) {
-			BBBLogger.log(2, LOG_TAG, "placement id is not set");
+			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placement id is not set");
 		}
 	}
 
 	public static void configure(boolean hasConsent) {
 		if (!isSupersonicConfigured) {
-			BBBLogger.log(3, LOG_TAG, "configure");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "configure");
 
 			try  {
 				String networkString = "Supersonic";
@@ -60,7 +60,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 				isSupersonicConfigured = true;
 			}
 			catch(Exception e) {
-				BBBLogger.log(1, LOG_TAG, "Error configuring with Exception: " + e.toString());
+				BBBLogger.log(BBBLogger.ERROR_LEV, LOG_TAG, "Error configuring with Exception: " + e.toString());
 			}
 		}
 		else {
@@ -70,12 +70,12 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	}
 
 	public void load(String unused) {
-		BBBLogger.log(3, LOG_TAG, "load");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "load");
 		latencyTime = System.currentTimeMillis();
 		BBBNetworkEvent event = null;
 
 		if (!isSupersonicConfigured) {
-			BBBLogger.log(3, LOG_TAG, "loadFailed: network not configured");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed: network not configured");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
 			event.addData("reason", "network not configured");
 			BBBMediator.loadFailed(this, event);
@@ -83,7 +83,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 		}
 
 		if (mPlacementId.isEmpty()) {
-			BBBLogger.log(3, LOG_TAG, "loadFailed: missing placement id");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed: missing placement id");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
 			event.addData("reason", "missing placement id");
 			BBBMediator.loadFailed(this, event);
@@ -96,21 +96,21 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 			IronSource.setRewardedVideoListener(this);
 			if (IronSource.isRewardedVideoAvailable()) {
 				if (IronSource.isRewardedVideoPlacementCapped(mPlacementId)) {
-					BBBLogger.log(3, LOG_TAG, "loadFailed, video placement: " + mPlacementId + " has reached its ad limit");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed, video placement: " + mPlacementId + " has reached its ad limit");
 					BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CAP_REACHED));
 				}
 				else {
-					BBBLogger.log(3, LOG_TAG, "loadSucceeded for video: " + mPlacementId);
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadSucceeded for video: " + mPlacementId);
 					BBBMediator.loadSucceeded(this);
 				}
 			}
 			else {
 				if (IronSource.isRewardedVideoPlacementCapped(mPlacementId)) {
-					BBBLogger.log(3, LOG_TAG, "loadFailed, video placement: " + mPlacementId + " has reached its ad limit");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed, video placement: " + mPlacementId + " has reached its ad limit");
 					BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CAP_REACHED));
 				}
 				else {
-					BBBLogger.log(3, LOG_TAG, "loadFailed for video");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed for video");
 					BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD_FAILED));
 				}
 			}
@@ -120,21 +120,21 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 		
 			if (IronSource.isInterstitialReady()) {
 				if (IronSource.isInterstitialPlacementCapped(mPlacementId)) {
-					BBBLogger.log(3, LOG_TAG, "loadFailed, interstitial placement: " + mPlacementId + " has reached its ad limit");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed, interstitial placement: " + mPlacementId + " has reached its ad limit");
 					BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CAP_REACHED));
 				}
 				else {
-					BBBLogger.log(3, LOG_TAG, "interstitial already loaded");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "interstitial already loaded");
 					BBBMediator.loadSucceeded(this);
 				}
 			}
 			else {
 				if (IronSource.isInterstitialPlacementCapped(mPlacementId)) {
-					BBBLogger.log(3, LOG_TAG, "loadFailed, interstitial placement: " + mPlacementId + " has reached its ad limit");
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed, interstitial placement: " + mPlacementId + " has reached its ad limit");
 					BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CAP_REACHED));
 				}
 				else {
-					BBBLogger.log(3, LOG_TAG, "loading interstitial: " + mPlacementId);
+					BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loading interstitial: " + mPlacementId);
 					IronSource.loadInterstitial();
 				}
 			}
@@ -143,16 +143,16 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 			IronSource.setOfferwallListener(this);
 
 			if (IronSource.isOfferwallAvailable()) {
-				BBBLogger.log(3, LOG_TAG, "loadSucceeded for offerwall: " + mPlacementId);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadSucceeded for offerwall: " + mPlacementId);
 				BBBMediator.loadSucceeded(this);
 			}
 			else {
 				BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD_FAILED));
-				BBBLogger.log(3, LOG_TAG, "loadFailed for offerwall");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed for offerwall");
 			}
 		}
 		else {
-			BBBLogger.log(3, LOG_TAG, "loadFailed: unsupported ad type");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "loadFailed: unsupported ad type");
 			BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNKNOWN_AD_TYPE));
 		}
 	}
@@ -163,7 +163,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 
 		if(!isSupersonicConfigured)
 		{
-			BBBLogger.log(3, LOG_TAG, "showFailed: network not ready");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed: network not ready");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
 			event.addData("reason", "network not configured");
 			BBBMediator.showFailed(this, event);
@@ -171,7 +171,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 		}
 
 		if (mPlacementId.isEmpty()) {
-			BBBLogger.log(3, LOG_TAG, "showFailed: missing placement id");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "showFailed: missing placement id");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
 			event.addData("reason", "missing placement id");
 			BBBMediator.showFailed(this, event);
@@ -183,12 +183,12 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 			IronSource.setRewardedVideoListener(this);
 			if(IronSource.isRewardedVideoAvailable())
 			{
-				BBBLogger.log(3, LOG_TAG, "show video: " + mPlacementId);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show video: " + mPlacementId);
 				IronSource.showRewardedVideo(mPlacementId);
 			}
 			else
 			{
-				BBBLogger.log(3, LOG_TAG, "show failed: no video loaded");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show failed: no video loaded");
 				BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED));
 			}
 		}
@@ -196,21 +196,21 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 		{
 			IronSource.setInterstitialListener(this);
 			if(IronSource.isInterstitialReady()) {
-				BBBLogger.log(3, LOG_TAG, "show interstitial: " + mPlacementId);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show interstitial: " + mPlacementId);
 				IronSource.showInterstitial(mPlacementId);
 			} else {
-				BBBLogger.log(3, LOG_TAG, "show failed: no interstitial loaded");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show failed: no interstitial loaded");
 				BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED));
 			}
 		}
 		else if(type == AdType.LIST) {
 			IronSource.setOfferwallListener(this);
 			if (IronSource.isOfferwallAvailable()) {
-				BBBLogger.log(3, LOG_TAG, "show offerwall: " + mPlacementId);
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show offerwall: " + mPlacementId);
 				IronSource.showOfferwall(mPlacementId);
 			}
 			else {
-				BBBLogger.log(3, LOG_TAG, "show failed: no offerwall loaded");
+				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show failed: no offerwall loaded");
 				BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED));
 			}
 		}
@@ -225,19 +225,19 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	/////////////////////////////////////
 
 	public static void onCreate() {
-		BBBLogger.log(3, LOG_TAG, "onCreate");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onCreate");
 		isSupersonicConfigured = false;
 	}
 
 	public static void onResume() {
-		BBBLogger.log(3, LOG_TAG, "onResume");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onResume");
 		if(isSupersonicConfigured) {
 			IronSource.onResume(BBBAds.getActivity());
 		}
 	}
 
 	public static void onPause() {
-		BBBLogger.log(3, LOG_TAG, "onPause");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onPause");
 		if(isSupersonicConfigured) {
 			IronSource.onPause(BBBAds.getActivity());
 		}
@@ -255,7 +255,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAvailabilityChanged(boolean available) {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAvailabilityChanged: " + available);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAvailabilityChanged: " + available);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdRewarded(Placement placement) {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdRewarded - " + placement.toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdRewarded - " + placement.toString());
 		isVideoCompleted = true;
 	}
 
@@ -275,7 +275,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdShowFailed - " + ironSourceError.toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdShowFailed - " + ironSourceError.toString());
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		event.addData("errorCode", ironSourceError.getErrorCode());
 		event.addData("errorMsg", ironSourceError.getErrorMessage());
@@ -287,7 +287,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdOpened() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdOpened");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdOpened");
 		BBBMediator.showSucceeded(this);
 	}
 
@@ -296,15 +296,15 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdClosed() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdClosed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdClosed");
 		BBBNetworkEvent event = null;
 		if (isVideoCompleted) {
-			BBBLogger.log(3, LOG_TAG, "video was fully watched");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "video was fully watched");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_VIEW_COMPLETE);
 			BBBMediator.dismissed(this, event);
 		}
 		else {
-			BBBLogger.log(3, LOG_TAG, "video was prematurely dismissed");
+			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "video was prematurely dismissed");
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_VIEW_INCOMPLETE);
 			BBBMediator.showFailed(this, event);
 		}
@@ -316,7 +316,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdStarted() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdStarted");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdStarted");
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onRewardedVideoAdEnded() {
-		BBBLogger.log(3, LOG_TAG, "onRewardedVideoAdEnded");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onRewardedVideoAdEnded");
 		isVideoCompleted = true;
 	}
 
@@ -347,7 +347,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdReady() {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdReady");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdReady");
 		BBBMediator.loadSucceeded(this);
 	}
 
@@ -358,7 +358,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdLoadFailed - " + ironSourceError.toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdLoadFailed - " + ironSourceError.toString());
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		event.addData("errorCode", ironSourceError.getErrorCode());
 		event.addData("errorMsg", ironSourceError.getErrorMessage());
@@ -370,7 +370,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdOpened() {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdOpened");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdOpened");
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdClosed() {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdClosed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdClosed");
 		BBBMediator.dismissed(this, null);
 	}
 
@@ -387,7 +387,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdShowSucceeded() {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdShowSucceeded");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdShowSucceeded");
 		BBBMediator.showSucceeded(this);
 	}
 
@@ -398,7 +398,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdShowFailed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdShowFailed");
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		event.addData("errorCode", ironSourceError.getErrorCode());
 		event.addData("errorMsg", ironSourceError.getErrorMessage());
@@ -410,7 +410,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onInterstitialAdClicked() {
-		BBBLogger.log(3, LOG_TAG, "onInterstitialAdClicked");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onInterstitialAdClicked");
 		BBBMediator.adClicked(this, "");
 	}
 	//////////////////////////////////////
@@ -424,7 +424,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onOfferwallAvailable(boolean available) {
-		BBBLogger.log(3, LOG_TAG, "onOfferwallAvailable: " + available);
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onOfferwallAvailable: " + available);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onOfferwallOpened() {
-		BBBLogger.log(3, LOG_TAG, "onOfferwallOpened");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onOfferwallOpened");
 		BBBMediator.showSucceeded(this);
 	}
 
@@ -443,7 +443,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onOfferwallShowFailed(IronSourceError ironSourceError) {
-		BBBLogger.log(3, LOG_TAG, "onOfferwallShowFailed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onOfferwallShowFailed");
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
 		event.addData("errorCode", ironSourceError.getErrorCode());
 		event.addData("errorMsg", ironSourceError.getErrorMessage());
@@ -455,7 +455,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
-		BBBLogger.log(3, LOG_TAG, "onOfferwallAdCredited");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onOfferwallAdCredited");
 		return false;
 	}
 
@@ -464,7 +464,7 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onOfferwallClosed() {
-		BBBLogger.log(3, LOG_TAG, "onOfferwallClosed");
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onOfferwallClosed");
 		BBBMediator.dismissed(this, null);
 	}
 
@@ -473,6 +473,6 @@ public class BBBSupersonic extends BBBNetwork implements RewardedVideoListener, 
 	 */
 	@Override
 	public void onGetOfferwallCreditsFailed(IronSourceError error) {
-		BBBLogger.log(3, LOG_TAG, "onGetOfferwallCreditsFailed - " + error.toString());
+		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "onGetOfferwallCreditsFailed - " + error.toString());
 	}
 }
