@@ -36,7 +36,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 		if (mPlacementId.isEmpty()) {
 			BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "placement id is not set");
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loadParams = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
 		}
 		bbbId = id;
@@ -47,7 +47,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "load");
 		isVideoCompleted = false;
 		latencyTime = System.currentTimeMillis();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "android version too low");
 			BBBMediator.loadFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNSUPPORTED_OS_VERSION));
 		} else if (mPlacementId.isEmpty()) {
@@ -89,7 +89,7 @@ public class BBBFacebookAds extends BBBNetwork implements S2SRewardedVideoAdList
 	public void show(String param) {
 		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "show");
 		latencyTime = System.currentTimeMillis();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "android version too low");
 			BBBMediator.showFailed(this, new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNSUPPORTED_OS_VERSION));
 		} else if (mPlacementId.isEmpty()) {

@@ -123,7 +123,7 @@ public class NewsFlash {
                 String temp = null;
                 log(3, LOG_TAG, "Response: " + inputStream);
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     jsonDataFailed(placement, "status code " + responseCode + " returned");
                 } else {
                     log(3, LOG_TAG, "Response: " + inputStream);
@@ -215,7 +215,7 @@ public class NewsFlash {
     public static void checkFirstRun() {
 
         try {
-            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(activity.getApplicationContext().getPackageName() +  ".newsflash.install", 0);
+            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(activity.getApplicationContext().getPackageName() +  ".newsflash.install", Context.MODE_PRIVATE);
             boolean isFirstRun = prefs.getBoolean(activity.getApplicationContext().getPackageName(), true); // true is default
 
             log(3, LOG_TAG, "Is first Run? " + isFirstRun);
@@ -254,7 +254,7 @@ public class NewsFlash {
         boolean ret = false;
         try {
             if (consentSettings == null) {
-                consentSettings = context.getSharedPreferences(context.getPackageName() + "bbb.data.consent", 0);
+                consentSettings = context.getSharedPreferences(context.getPackageName() + "bbb.data.consent", Context.MODE_PRIVATE);
             }
 
             hasDataConsent = consentSettings.getBoolean(context.getPackageName(), false);
@@ -420,7 +420,7 @@ public class NewsFlash {
         int sessions = 0;
 
         try {
-            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(activity.getApplicationContext().getPackageName() +  ".newsflash.install", 0);
+            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(activity.getApplicationContext().getPackageName() +  ".newsflash.install", Context.MODE_PRIVATE);
             sessions = prefs.getInt(activity.getApplicationContext().getPackageName() +  ".newsflash.session.count", 0); // 0 default
         } catch (Exception e) {
             log(2, LOG_TAG, "Exception caught while trying to get sessions count. " + e.getMessage());
@@ -462,7 +462,7 @@ public class NewsFlash {
 
             if (userHasGivenConsent != hasDataConsent) {
                 if (consentSettings == null) {
-                    consentSettings = context.getSharedPreferences(context.getPackageName() + "bbb.data.consent", 0);
+                    consentSettings = context.getSharedPreferences(context.getPackageName() + "bbb.data.consent", Context.MODE_PRIVATE);
                 }
 
                 SharedPreferences.Editor editor = consentSettings.edit();

@@ -430,7 +430,7 @@ public class NewsFlashAdDisplayer {
 			try {
 				if (forceCloseButtonImg){
 					if (NewsFlash.getCloseGraphic() != null &&
-							Build.VERSION.SDK_INT >= 16) {
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						imageButton.setBackground(NewsFlash.getCloseGraphic());
 						return true;
 					}
@@ -440,7 +440,7 @@ public class NewsFlashAdDisplayer {
 			}
 			
 			if (drawable != null &&
-					Build.VERSION.SDK_INT >= 16) {
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				imageButton
 						.setBackground(drawable);
 				return true;
