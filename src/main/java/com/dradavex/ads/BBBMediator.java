@@ -1337,11 +1337,11 @@ public class BBBMediator
 						{
 							JSONObject paramsJSON = network.getJSONObject("params");
 
-							Iterator<?> keys = paramsJSON.keys();
+							Iterator<String> keys = paramsJSON.keys();
 
 							while (keys.hasNext())
 							{
-								String key = (String) keys.next();
+								String key = keys.next();
 								String value = paramsJSON.getString(key);
 								params.put(key, value);
 							}

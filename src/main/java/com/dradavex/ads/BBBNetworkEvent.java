@@ -222,10 +222,10 @@ public class BBBNetworkEvent {
     public void addJSONData(JSONObject extraData){
         if(extraData != null){
             try {
-                Iterator<?> keys = extraData.keys();
+                Iterator<String> keys = extraData.keys();
 
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
 
                     if (extraData.get(key) != null) {
                         String val = (String) extraData.get(key);

@@ -132,11 +132,11 @@ public class BBBReporter {
             {
                 obj.put("code", event.getCode());
                 JSONObject data = event.getData();
-                Iterator<?> keys = data.keys();
+                Iterator<String> keys = data.keys();
 
                 while(keys.hasNext())
                 {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String val = data.getString(key);
                     obj.put(key, val);
                 }
@@ -186,11 +186,11 @@ public class BBBReporter {
             {
                 currentReport.put("code", event.getCode());
                 JSONObject data = event.getData();
-                Iterator<?> keys = data.keys();
+                Iterator<String> keys = data.keys();
 
                 while(keys.hasNext())
                 {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String val = data.getString(key);
                     currentReport.put(key,val);
                 }

@@ -480,9 +480,9 @@ public class NativeAdManager {
 
                 StringBuilder result = new StringBuilder();
                 HashMap<String, Object> map = params[0];
-                Iterator i = map.keySet().iterator();
+                Iterator<String> i = map.keySet().iterator();
                 while (i.hasNext()) {
-                    String key = (String) i.next();
+                    String key = i.next();
                     result.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8")).append("&");
                 }
                 result.deleteCharAt(result.length() - 1);

@@ -788,15 +788,15 @@ public class NewsFlash {
 
                     Map<String,String> query_pairs = splitQuery(url);
 
-                    HashMap paramsJson = new HashMap();
-                    Iterator it = query_pairs.entrySet().iterator();
+                    HashMap<String, Object> paramsJson = new HashMap<String, Object>();
+                    Iterator<Map.Entry<String, String>> it = query_pairs.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry item = (Map.Entry) it.next();
-                        paramsJson.put((String)item.getKey(), (String)item.getValue());
+                        Map.Entry<String, String> item = it.next();
+                        paramsJson.put(item.getKey(), item.getValue());
                     }
                     paramsJson.put("action", "click");
 
-                    new NativeAdManager.SendPostRequest(reportingURL).execute(new HashMap[]{paramsJson});
+                    new NativeAdManager.SendPostRequest(reportingURL).execute(paramsJson);
                 } catch (Exception e) {
                     log(1, LOG_TAG, "reportNativeAdClick: " + e.getMessage());
                 }
@@ -838,14 +838,14 @@ public class NewsFlash {
 
                     Map<String,String> query_pairs = splitQuery(url);
 
-                    HashMap paramsJson = new HashMap();
-                    Iterator it = query_pairs.entrySet().iterator();
+                    HashMap<String, Object> paramsJson = new HashMap<String, Object>();
+                    Iterator<Map.Entry<String, String>> it = query_pairs.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry item = (Map.Entry) it.next();
-                        paramsJson.put((String)item.getKey(), (String)item.getValue());
+                        Map.Entry<String, String> item = it.next();
+                        paramsJson.put(item.getKey(), item.getValue());
                     }
                     paramsJson.put("action", "impression");
-                    new NativeAdManager.SendPostRequest(reportingURL).execute(new HashMap[]{paramsJson});
+                    new NativeAdManager.SendPostRequest(reportingURL).execute(paramsJson);
                 } catch (Exception e) {
                     log(1, LOG_TAG, "reportNativeAdImpression: " + e.getMessage());
                 }
@@ -878,7 +878,7 @@ public class NewsFlash {
         if (busy == true) {
             log(2, LOG_TAG, "NewsFlash busy, adding request to up next");
             if (nextUp != null) {
-                log(1, LOG_TAG, "Waring: dropping nextUp request: " + (String)nextUp.first + " for request: " + placement);
+                log(1, LOG_TAG, "Waring: dropping nextUp request: " + nextUp.first + " for request: " + placement);
             }
             nextUp = new Pair<String,String>(placement, parameters);
             return;
@@ -1159,9 +1159,9 @@ public class NewsFlash {
     public static HashMap<String, Object> toMap(JSONObject object) throws JSONException {
         HashMap<String, Object> map = new HashMap<String, Object>();
 
-        Iterator keysItr = object.keys();
+        Iterator<String> keysItr = object.keys();
         while(keysItr.hasNext()) {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             Object value = object.get(key);
 
             if(value instanceof JSONArray) {
