@@ -483,8 +483,7 @@ public class BBBMediator
 				if(isFrequencyTimerExpired(currentPlacement.name))
 				{
 					final BBBNetwork curNetwork = getNextNetwork(currentPlacement.networks, currentPlacement.rankType);
-					final Placement curPlacement = currentPlacement;
-					if(curPlacement.isTimerActive())
+					if(currentPlacement.isTimerActive())
 					{
 						BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG,"placement is already loading");
 					}
@@ -494,7 +493,7 @@ public class BBBMediator
 							@Override
 							public void run()
 							{
-								curPlacement.startLoadTimer(curNetwork, param);
+								currentPlacement.startLoadTimer(curNetwork, param);
 								curNetwork.load(param);
 							}
 						});
@@ -1108,7 +1107,6 @@ public class BBBMediator
 
 	private static BBBNetwork getNextNetwork(List<BBBNetwork> networks, String rankType)
 	{
-		BBBNetwork ret = null;
 		BBBLogger.log(BBBLogger.INFO_LEV, LOG_TAG, "getNextNetwork");
 		if(rankType.equalsIgnoreCase("percent"))
 		{
@@ -1149,7 +1147,7 @@ public class BBBMediator
 			}
 
 		}
-		return ret;
+		return null;
 	}
 
 	private static Placement getPlacementFromString(String pls)
@@ -1164,9 +1162,8 @@ public class BBBMediator
 				return placement;
 			}
 		}
-		Placement ret = null;
 		BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG,"Placement not found. Returning Null ");
-		return ret;
+		return null;
 	}
 
 	private static long getValueInMs(int value, String unit)
@@ -1493,7 +1490,7 @@ public class BBBMediator
 				BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "mediation parameters: " + parameters);
 
 				byte[] body = parameters.getBytes("UTF-8");
-				connection.setRequestProperty("Content-Length",	"" + Integer.toString(body.length));
+				connection.setRequestProperty("Content-Length",	Integer.toString(body.length));
 
 				//Send request
 				DataOutputStream wr = new DataOutputStream (connection.getOutputStream());

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -487,7 +486,6 @@ public class BBBNativeAdManager
 				{
 					URL url               = new URL(urlString);
 					urlConnection         = (HttpURLConnection) url.openConnection();
-					InputStream in        = new BufferedInputStream(urlConnection.getInputStream());
 	
 					InputStream vastStream = urlConnection.getInputStream();
 			    	BufferedReader bin = new BufferedReader(new InputStreamReader(vastStream));

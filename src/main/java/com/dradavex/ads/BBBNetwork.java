@@ -108,10 +108,9 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
         BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Using timeout value: " + loadTimeoutValue + " for placement: " + placement + " and network: " + name);
     }
 
-    public void startNetworkTimer(long fTimeInMs)
+    public void startNetworkTimer(final long timeInMs)
     {
         BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Attempting to start network lock for network: " + name + ", with placement: "+this.placement);
-        final long timeInMs = fTimeInMs;
         BBBAds.getActivity().runOnUiThread(
                 new Runnable()
                 {

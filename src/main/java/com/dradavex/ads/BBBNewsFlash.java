@@ -75,13 +75,12 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
         for (BBBNewsFlash nativeWrapper : nativeWrappers_) {
             if (nativeWrapper.placement.equalsIgnoreCase(placement)) {
-                ret = nativeWrapper;
-                return ret;
+                return nativeWrapper;
             }
         }
 
         try {
-            ret = (BBBNewsFlash)Class.forName("com.dradavex.ads.BBBNewsFlash").newInstance();
+            ret = new BBBNewsFlash();
             ret.init("NewsFlash", placement, -1L, System.currentTimeMillis(),
                     1, "0", "", null);
 

@@ -178,7 +178,6 @@ public class BBBReporter {
             BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "size of open reports: " + openReports.size());
             openReports.remove(currentReport);
 
-            JSONObject sub = new JSONObject();
             if (!networkString.isEmpty())
                 currentReport.put("network", networkString);
 

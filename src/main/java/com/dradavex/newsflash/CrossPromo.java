@@ -61,15 +61,12 @@ public class CrossPromo implements NewsFlashDelegate
 		return getIconFilePath(placementName, 0);
 	}
 
-	public static String getIconFilePath(String placementName, int uniqueId)
+	public static String getIconFilePath(String placementName, int index)
 	{
-		NativeAd ad = null;
-		String iconPath = null;
-		ad = NewsFlash.getNativeAd(placementName, uniqueId);
+		NativeAd ad = NewsFlash.getNativeAd(placementName, index);
 		if (null == ad)
 			return null;
-		iconPath = ad.getIconFilePath();
-		return iconPath;
+		return ad.getIconFilePath();
 	}
 
 	public static String getIconURL(String placementName)
@@ -77,15 +74,12 @@ public class CrossPromo implements NewsFlashDelegate
 		return getIconURL(placementName, 0);
 	}
 
-	public static String getIconURL(String placementName, int uniqueId)
+	public static String getIconURL(String placementName, int index)
 	{
-		NativeAd ad = null;
-		String url = null;
-		ad = NewsFlash.getNativeAd(placementName, uniqueId);
+		NativeAd ad = NewsFlash.getNativeAd(placementName, index);
 		if (null == ad)
 			return null;
-		url = ad.getIconImgUrl();
-		return url;
+		return ad.getIconImgUrl();
 	}
 
 	public static String getJsonData(String placement)
@@ -123,9 +117,9 @@ public class CrossPromo implements NewsFlashDelegate
 		show(placementName, 0);
 	}
 
-	public static void show(String placementName, int uniqueId)
+	public static void show(String placementName, int index)
 	{
-		NativeAd ad = NewsFlash.getNativeAd(placementName, uniqueId);
+		NativeAd ad = NewsFlash.getNativeAd(placementName, index);
 		if (null != ad)
 		{
 			if (placementName.equals("cross_promo"))

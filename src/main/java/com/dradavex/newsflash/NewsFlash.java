@@ -110,7 +110,7 @@ public class NewsFlash {
                 String parameters = "placement=" + placement + "&" + params + "&"+ newsParams + "&" + deviceParams;
                 log(3, LOG_TAG, "parameters : " + parameters);
                 byte[] body = parameters.getBytes("UTF-8");
-                urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
+                urlConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
                 wr.write(body);

@@ -140,12 +140,10 @@ public class ListViewSelectFeature extends NewsFlashAdDisplayer {
 		}else{
 			//add the card to the layout, hidden until it is populated
 			try {
-				final ViewGroup viewGroup;
-				viewGroup = myLayout; 
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {			
-						viewGroup.addView(adView);
+						myLayout.addView(adView);
 						adView.setAlpha(0);
 					}
 				});							
