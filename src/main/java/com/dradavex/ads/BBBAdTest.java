@@ -127,7 +127,7 @@ public class BBBAdTest {
 
                 TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-                LinearLayout placmentGrid = (LinearLayout) grid.findViewById(getResId("ad_test_log_level_grid", "id"));
+                LinearLayout logLevelGrid = (LinearLayout) grid.findViewById(getResId("ad_test_log_level_grid", "id"));
                 LinearLayout tr = new LinearLayout(BBBAds.getContext());
                 tr.setGravity(Gravity.CENTER);
                 logButtons.clear();
@@ -145,7 +145,7 @@ public class BBBAdTest {
 
                     tr.addView(b);
                     if ((i % gridWidth == 0) || (i == 5)) {
-                        placmentGrid.addView(tr);
+                        logLevelGrid.addView(tr);
                     }
                 }
                 parentView.addView(grid);
@@ -203,7 +203,7 @@ public class BBBAdTest {
 
                 TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-                LinearLayout placmentGrid = (LinearLayout) grid.findViewById(getResId("ad_test_placement_grid", "id"));
+                LinearLayout placementGrid = (LinearLayout) grid.findViewById(getResId("ad_test_placement_grid", "id"));
                 LinearLayout tr = new LinearLayout(BBBAds.getContext());
                 tr.setGravity(Gravity.CENTER);
                 placementButtons.clear();
@@ -220,7 +220,7 @@ public class BBBAdTest {
 
                     tr.addView(b);
                     if (((i % gridWidth) == 0) || (i == (testPlacements.size() - 1))) {
-                        placmentGrid.addView(tr);
+                        placementGrid.addView(tr);
                     }
                 }
                 parentView.addView(grid);
@@ -434,8 +434,8 @@ public class BBBAdTest {
 
         private int logLevel;
 
-        public LogButton(Button b, int i) {
-            logLevel = i;
+        public LogButton(Button b, int level) {
+            logLevel = level;
             b.setText("Level " + logLevel);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override

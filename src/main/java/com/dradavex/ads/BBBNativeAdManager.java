@@ -407,7 +407,7 @@ public class BBBNativeAdManager
 
 		/** The system calls this to perform work in a background thread. **/
 		@Override
-		public Void doInBackground(HashMap<String, Object>... jsonData)
+		public Void doInBackground(HashMap<String, Object>... params)
 		{
 			try
 			{
@@ -419,19 +419,19 @@ public class BBBNativeAdManager
 				
 				StringBuilder postReq = new StringBuilder();
 				
-				for( String param : jsonData[0].keySet() )
+				for( String param : params[0].keySet() )
 				{
-					postReq.append( URLEncoder.encode(param, "UTF-8") ).append("=").append( URLEncoder.encode(String.valueOf(jsonData[0].get(param)), "UTF-8") ).append("&");
+					postReq.append( URLEncoder.encode(param, "UTF-8") ).append("=").append( URLEncoder.encode(String.valueOf(params[0].get(param)), "UTF-8") ).append("&");
 				}
 				
 				postReq.deleteCharAt( postReq.length() - 1 );
 				
-				String json = postReq.toString();
+				String body = postReq.toString();
 				 
-				httpURLConnection.setRequestProperty( "Content-Length", Integer.toString(json.getBytes().length) );
+				httpURLConnection.setRequestProperty( "Content-Length", Integer.toString(body.getBytes().length) );
 			    
 			    DataOutputStream wr = new DataOutputStream( httpURLConnection.getOutputStream() );
-			    wr.writeBytes( json );
+			    wr.writeBytes( body );
 			    wr.flush();
 			    wr.close();
 				

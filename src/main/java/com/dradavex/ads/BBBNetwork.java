@@ -32,29 +32,29 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
     public enum AdType{ INTERSTITIAL, VIDEO, LIST, TRACKER, REWARD, NATIVE }
 
 
-    public final void init(String n, String p, long placementTimout, long t,
-                           int r, String appId, String type,
-                           HashMap<String, String> pa) {
-        this.name = n;
-        this.placement = p;
+    public final void init(String name, String placement, long placementTimeout, long timeCreated,
+                           int rank, String userId, String type,
+                           HashMap<String, String> params) {
+        this.name = name;
+        this.placement = placement;
 
-        this.timeCreated = t;
-        this.rank = r;
+        this.timeCreated = timeCreated;
+        this.rank = rank;
         this.loadAttempted = false;
-        this.params = pa;
+        this.params = params;
         if (type.isEmpty()) type = "INTERSTITIAL";
         this.type = Enum.valueOf(AdType.class, type);
 
-        updateTimeoutValue(placementTimout);
+        updateTimeoutValue(placementTimeout);
 
-        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Created BBBNetwork with name: " +  n + ", placement: "+this.placement + ", rank: " +
-                r + ", type: "+type + ", and params: " + params);
+        BBBLogger.log(BBBLogger.DEBUG_LEV, LOG_TAG, "Created BBBNetwork with name: " +  name + ", placement: "+this.placement + ", rank: " +
+                rank + ", type: "+type + ", and params: " + params);
 
-        initReal(appId);
+        initReal(userId);
     }
 
 
-    private void updateTimeoutValue(long timoutInMs){
+    private void updateTimeoutValue(long timeoutInMs){
         // check if a timeout override for network & placement is defined
         // the first function being the most prefered and the last one being less
 
@@ -70,11 +70,11 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
         }
 
 
-        if(loadTimeoutValue == -1 && timoutInMs != -1 && timoutInMs != 0)
+        if(loadTimeoutValue == -1 && timeoutInMs != -1 && timeoutInMs != 0)
         {
             try
             {
-                loadTimeoutValue = timoutInMs;
+                loadTimeoutValue = timeoutInMs;
             }
             catch( Exception e)
             {
@@ -143,7 +143,7 @@ public class BBBNetwork implements Comparable<BBBNetwork> {
     }
 
     //Override to init with AD Network SDKs
-    public void initReal(String appId) {}
+    public void initReal(String userId) {}
 
 
     //Override to support loads and shows

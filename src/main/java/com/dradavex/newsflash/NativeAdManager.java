@@ -209,7 +209,7 @@ public class NativeAdManager {
      *  This method should be called when the advertiser requests the ad data
      *  @param advertiserData the advertising data that will later be sent back to server
      */
-    public void createNativeAd(String placementName, String titleText, String mainText, String mainImgUrl, String iconImgUrl, String actionText, HashMap<String, Object> advertiserData, String videoId, String extraData, String mainFilePath, String iconFilePath) {
+    public void createNativeAd(String placementName, String titleText, String mainText, String mainImgUrl, String iconImgUrl, String actionText, HashMap<String, Object> advertiserData, String videoUrl, String extraData, String mainImgChecksum, String iconImgChecksum) {
         NewsFlash.log(3, LOG_TAG, "createNativeAd");
         //check if ad has an id
         if (!advertiserData.containsKey("id")) {
@@ -226,7 +226,7 @@ public class NativeAdManager {
         nativeAd.setMainImgUrl(mainImgUrl);
         nativeAd.setIconImgUrl(iconImgUrl);
         nativeAd.setAdvertiserData(advertiserData);
-        nativeAd.setVideoUrl(videoId);
+        nativeAd.setVideoUrl(videoUrl);
         nativeAd.setExtraData(extraData);
 
         //create directory in phone storage for saving images if it doesn't exist yet

@@ -70,8 +70,8 @@ public class NewsFlash {
 
             String deviceParams = "";
 
-            if (!"".contains("androidID"))
-                deviceParams = "".concat("androidID=" + DeviceDataGrabber.getAndroidID());
+            if (!deviceParams.contains("androidID"))
+                deviceParams = deviceParams.concat("androidID=" + DeviceDataGrabber.getAndroidID());
             // Check if Android Ad ID contains data
             if (!deviceParams.contains("androidAdID"))
                 deviceParams = deviceParams.concat("&androidAdID=" + DeviceDataGrabber.getAndroidAdvertisingID());

@@ -99,12 +99,12 @@ public class ActivityProxyObjectHelper
 		}
 	}
 
-	protected void onActivityResult(int remark, int resultLevel, Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		for(Class<?> proxyObj: _proxyClasses) {
             try {
                 Method m = proxyObj.getMethod("onActivityResult", int.class, int.class, Intent.class);
-                m.invoke(null, remark, resultLevel, data);
+                m.invoke(null, requestCode, resultCode, data);
             }
             catch(Exception e) {
                 //proxies without this callback are skipped

@@ -26,10 +26,10 @@ public class MasterPlayerActivity extends UnityPlayerActivity
 	}
 	
 	@Override
-	protected void onActivityResult(int remark, int resultLevel, Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(remark, resultLevel, data);
-		_proxyHelper.onActivityResult(remark, resultLevel, data);
+		super.onActivityResult(requestCode, resultCode, data);
+		_proxyHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

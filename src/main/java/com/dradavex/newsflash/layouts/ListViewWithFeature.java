@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class ListViewWithFeature extends NewsFlashAdDisplayer {
 
-    private class YourAsyncTask extends AsyncTask<Void, Void, List<ListViewWithFeatureItem>>{
+    private class PopulateTask extends AsyncTask<Void, Void, List<ListViewWithFeatureItem>>{
 
         private ListView mylistview;
         private ListViewAdapter adapter;
@@ -314,7 +314,7 @@ public class ListViewWithFeature extends NewsFlashAdDisplayer {
             setCloseButtonClick(closeBtnID, nativeResourceId, isBaseView, rotationBefore, ad);
             //show success
             NewsFlash.log(1, LOG_TAG, "starting execution ");
-            new YourAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PopulateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             NewsFlash.log(1, LOG_TAG, "finished executing");
             delegate.onShowSucceeded("NETWORK_SHOW", null);
         } catch (Exception e) {
