@@ -101,8 +101,7 @@ public class NativeAd
 
 	public int hashCode() 
 	{
-		Integer iId = new Integer(uniqueId);
-		return iId.hashCode();
+		return Integer.hashCode(uniqueId);
 	}
 	
 	public void setActionText(String actionText) {

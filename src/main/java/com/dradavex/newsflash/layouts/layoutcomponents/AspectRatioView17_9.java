@@ -21,8 +21,8 @@ public class AspectRatioView17_9 extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public AspectRatioView17_9(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AspectRatioView17_9(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ListViewAdapter extends BaseAdapter{
                 }
                 else
                 {
-                    NewsFlash.log(1, "ListViewAdapter", "getView(int pos, View convertView, ViewGroup parent): " + position + ", " +convertView +", " +(new Boolean(parent==null).toString()));
+                    NewsFlash.log(1, "ListViewAdapter", "getView(int pos, View convertView, ViewGroup parent): " + position + ", " +convertView +", " +(parent==null));
                     ListViewWithFeatureItem rowItem = rowItems.get(position-1);
                     int listItemResource = context.getApplicationContext().getResources().getIdentifier("scrollviewwithfeature_"+NewsFlashAdDisplayer.getStringOrientation(rowItem.getActivity())+"_listitem", "layout", context.getApplicationContext().getPackageName());
                     convertView = mInflater.inflate(listItemResource, null);
