@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: web requests as the game makes them, against a local server. */
+/** Web requests as the game makes them, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBWebTest {
 	private AdServer server;

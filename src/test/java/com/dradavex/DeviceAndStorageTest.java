@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 22 to 24: secure storage, disk figures and directories, and the device info query string. */
+/** Secure storage, disk figures and directories, and the device info query string. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndStorageTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Jobs 11 and 12: the log level, and the ad test overlay that a test_mode config opens. */
+/** The log level, and the ad test overlay that a test_mode config opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBAdTestTest {
 	private AdsFixture f;

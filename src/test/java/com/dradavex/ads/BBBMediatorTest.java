@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 6 and 8: deep links, consent, mediation data, and loading and showing placements across networks. */
+/** Deep links, consent, mediation data, and loading and showing placements across networks. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBMediatorTest {
 	private AdsFixture f;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Jobs 7, 9, 10 and 13: native ads, the branded impression, network lifecycle, and each network adapter. */
+/** Native ads, the branded impression, network lifecycle, and each network adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBNetworksTest {
 	private AdsFixture f;

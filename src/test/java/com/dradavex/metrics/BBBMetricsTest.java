@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 19: metrics events kept in SQLite and sent in batches. */
+/** Metrics events kept in SQLite and sent in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBMetricsTest {
 	private Application app;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 18: CrossPromo loads and shows the game's cross-promotion through NewsFlash, with its own delegate. */
+/** CrossPromo loads and shows the game's cross-promotion through NewsFlash, with its own delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoTest {
 	private NewsFlashFixture f;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 
-/** Job 14: NewsFlash loads a placement's ads from the ad server and their images. */
+/** NewsFlash loads a placement's ads from the ad server and their images. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFlashLoadTest {
 	private NewsFlashFixture f;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 to 17: the ad screens open in the activity's window, answer their buttons, and report to the delegate. */
+/** The ad screens open in the activity's window, answer their buttons, and report to the delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFlashScreensTest {
 	private NewsFlashFixture f;

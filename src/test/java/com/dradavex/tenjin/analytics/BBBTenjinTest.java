@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 20: Tenjin attribution, called as MasterPlayerActivity's proxy and by the game. */
+/** Tenjin attribution, called as MasterPlayerActivity's proxy and by the game. */
 @RunWith(RobolectricTestRunner.class)
 public class BBBTenjinTest {
 	private Activity activity;
