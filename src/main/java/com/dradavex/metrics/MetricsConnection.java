@@ -25,13 +25,13 @@ class MetricsConnection
         return (info == null) ? false : info.isConnected();
     }
 
-    protected static URL getURL(String eventName, String paramsString)
+    protected static URL getURL(String game, String paramsString)
     {
         URL url = null;
 
         try 
         {
-            String urlStr = METRICS_PROTOCOL + METRICS_ENDPOINT + eventName;
+            String urlStr = METRICS_PROTOCOL + METRICS_ENDPOINT + game;
             if(paramsString != null)
                 urlStr += paramsString;
             url = new URL(urlStr);
